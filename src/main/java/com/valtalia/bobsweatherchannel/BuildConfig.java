@@ -1,0 +1,5 @@
+package com.valtalia.bobsweatherchannel;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = true;
+}
