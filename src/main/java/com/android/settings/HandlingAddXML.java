@@ -19,10 +19,16 @@ public class HandlingAddXML extends DefaultHandler
 		return address;
 	}
 
+	// a parser that is not namespace aware gives the name as qName only
+	private static String name(String localName, String qName)
+	{
+		return localName.length() > 0 ? localName : qName;
+	}
+
 	@Override
 	public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException
 	{
-		if (address == null && localName.equalsIgnoreCase("formatted_address"))
+		if (address == null && name(localName, qName).equalsIgnoreCase("formatted_address"))
 		{
 			currentElement = true;
 			currentValue.setLength(0);
@@ -32,7 +38,7 @@ public class HandlingAddXML extends DefaultHandler
 	@Override
 	public void endElement(String uri, String localName, String qName) throws SAXException
 	{
-		if (currentElement && localName.equalsIgnoreCase("formatted_address"))
+		if (currentElement && name(localName, qName).equalsIgnoreCase("formatted_address"))
 		{
 			address = currentValue.toString().trim();
 		}

@@ -25,7 +25,7 @@ public class ConfigureAppTest {
 				.findViewById(R.id.txtCityName)).getText().toString();
 	}
 
-	static void typeAndWait(EditText search, ListView list, String text) throws InterruptedException {
+	static void typeAndWait(EditText search, String text) throws InterruptedException {
 		search.setText(text);
 		for (int i = 0; i < 100; i++) {
 			Thread.sleep(20);
@@ -46,18 +46,18 @@ public class ConfigureAppTest {
 		assertEquals("London,United Kingdom", rowText(list, 0));
 		assertEquals("New York,United States", rowText(list, 18));
 
-		typeAndWait(search, list, "to");
+		typeAndWait(search, "to");
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("Tokyo,Japan", rowText(list, 0));
 		assertEquals("Toronto,Canada", rowText(list, 1));
 
 		// a country matches by its start too, after the cities that match
-		typeAndWait(search, list, "in");
+		typeAndWait(search, "in");
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("Mumbai,India", rowText(list, 0));
 		assertEquals("Delhi,India", rowText(list, 1));
 
-		typeAndWait(search, list, "");
+		typeAndWait(search, "");
 		assertEquals(25, list.getAdapter().getCount());
 	}
 }

@@ -1,0 +1,93 @@
+package com.valtalia.BobsWeather;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Runs the app in Robolectric the way a device does: its location, its looper, its started activities. */
+public class AppRun {
+
+	/** Runs the main looper, with the app's background tasks, until the condition holds. */
+	public static void runUntil(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 30000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The device's last known network location. */
+	public static void placeDevice(double latitude, double longitude) {
+		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		Location location = new Location(LocationManager.NETWORK_PROVIDER);
+		location.setLatitude(latitude);
+		location.setLongitude(longitude);
+		shadowOf(manager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location);
+	}
+
+	/** Starts Start as the launcher does and runs it until it opens the weather screen, which it then opens. */
+	public static BobWeatherAppActivity launchUntilWeatherScreen(Intent startIntent) {
+		Start start = Robolectric.buildActivity(Start.class, startIntent).setup().get();
+		try {
+			runUntil(() -> shadowOf(start).peekNextStartedActivity() != null);
+		} catch (AssertionError e) {
+			throw new AssertionError("Start did not open the weather screen:\n" + screenTexts(start));
+		}
+		return openNext(start, BobWeatherAppActivity.class);
+	}
+
+	/** Opens the activity that the given one started last, checking its class. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T openNext(Activity from, Class<T> expected) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		if (next == null || !next.getComponent().getClassName().equals(expected.getName())) {
+			throw new AssertionError("expected " + expected.getName() + " but started " + next);
+		}
+		return Robolectric.buildActivity(expected, next).setup().get();
+	}
+
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** Every visible text of the screen, in layout order, one "name: text" a line. */
+	public static String screenTexts(Activity activity) {
+		StringBuilder out = new StringBuilder();
+		collect(activity.getWindow().getDecorView(), out);
+		return out.toString();
+	}
+
+	private static void collect(View view, StringBuilder out) {
+		if (view.getVisibility() != View.VISIBLE) return;
+		if (view instanceof TextView && view.getId() != View.NO_ID && ((TextView) view).getText().length() > 0) {
+			out.append(view.getResources().getResourceEntryName(view.getId())).append(": ")
+					.append(((TextView) view).getText()).append('\n');
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), out);
+			}
+		}
+	}
+}

@@ -1,0 +1,115 @@
+package com.valtalia.BobsWeather;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.valtalia.bobsweatherchannel.R;
+
+import java.time.LocalDate;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
+import java.util.Arrays;
+import java.util.Locale;
+
+import org.joda.time.DateTimeZone;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import weatherstub.WeatherServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+	WeatherServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = WeatherServer.startAsProxy();
+		DateTimeZone.setDefault(DateTimeZone.UTC);
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	static String today() {
+		return LocalDate.now(ZoneOffset.UTC).format(DateTimeFormatter.ofPattern("dd MMM", Locale.US)).toUpperCase(Locale.US);
+	}
+
+	@Test
+	public void launchShowsTheWeatherWhereTheDeviceIs() {
+		AppRun.placeDevice(51.50, -0.12);
+		BobWeatherAppActivity screen = AppRun.launchUntilWeatherScreen(new Intent(Intent.ACTION_MAIN));
+
+		assertEquals("LONDON,UNITED KINGDOM", AppRun.text(screen, R.id.location));
+		assertEquals("BROKEN CLOUDS", AppRun.text(screen, R.id.weatherconditionpart1));
+		assertEquals("", AppRun.text(screen, R.id.weatherconditionpart2));
+		assertTrue(Arrays.asList("MORNING", "AFTERNOON", "EVENING", "NIGHT").contains(AppRun.text(screen, R.id.daytime)));
+		assertEquals(today(), AppRun.text(screen, R.id.date));
+		assertEquals("18", AppRun.text(screen, R.id.temp));
+		assertEquals("C", AppRun.text(screen, R.id.celciorfaren));
+		assertEquals("12", AppRun.text(screen, R.id.mintemp));
+		assertEquals("20", AppRun.text(screen, R.id.maxtemp));
+		assertEquals("72", AppRun.text(screen, R.id.humidityvalue));
+		assertEquals("1012", AppRun.text(screen, R.id.pressurevalue));
+		assertEquals("4.6", AppRun.text(screen, R.id.windspeedvalue));
+		assertEquals("SW", AppRun.text(screen, R.id.winddirvalue));
+		assertEquals("04:21", AppRun.text(screen, R.id.sunrisevalue));
+		assertEquals("AM", AppRun.text(screen, R.id.sunriseunit));
+		assertEquals("07:53", AppRun.text(screen, R.id.sunsetvalue));
+		assertEquals("PM", AppRun.text(screen, R.id.sunsetunit));
+		assertEquals("75", AppRun.text(screen, R.id.cloudsvalue));
+		assertEquals("0", AppRun.text(screen, R.id.precipvalue));
+		// the forecast: today, then the next three days
+		assertEquals("BROKEN CLOUDS", AppRun.text(screen, R.id.day1condition));
+		assertEquals("LIGHT RAIN", AppRun.text(screen, R.id.day2condition));
+		assertEquals("19", AppRun.text(screen, R.id.maxtemp2));
+		assertEquals("11", AppRun.text(screen, R.id.mintemp2));
+		assertEquals("SKY IS CLEAR", AppRun.text(screen, R.id.day3condition));
+		assertEquals("SCATTERED CLOUDS", AppRun.text(screen, R.id.day4condition));
+		assertEquals("21", AppRun.text(screen, R.id.maxtemp4));
+	}
+
+	@Test
+	public void launchShowsTheCityPickedInTheCityListAndReusesItsDataWithinAnHour() throws Exception {
+		ConfigureApp cityList = Robolectric.buildActivity(ConfigureApp.class).setup().get();
+		ConfigureAppTest.typeAndWait((EditText) cityList.findViewById(R.id.search), "Tokyo");
+		ListView list = (ListView) cityList.findViewById(R.id.CityList);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		AppRun.runUntil(() -> shadowOf(cityList).peekNextStartedActivity() != null);
+
+		Start start = AppRun.openNext(cityList, Start.class);
+		AppRun.runUntil(() -> shadowOf(start).peekNextStartedActivity() != null);
+		BobWeatherAppActivity screen = AppRun.openNext(start, BobWeatherAppActivity.class);
+
+		assertEquals("TOKYO", AppRun.text(screen, R.id.location));
+		assertEquals("FEW CLOUDS", AppRun.text(screen, R.id.weatherconditionpart1));
+		assertEquals("31", AppRun.text(screen, R.id.temp));
+		assertEquals("04:52", AppRun.text(screen, R.id.sunrisevalue));
+		assertEquals("AM", AppRun.text(screen, R.id.sunriseunit));
+		assertEquals("06:38", AppRun.text(screen, R.id.sunsetvalue));
+		assertEquals("PM", AppRun.text(screen, R.id.sunsetunit));
+		assertEquals("MODERATE RAIN", AppRun.text(screen, R.id.day4condition));
+
+		// within the hour the saved data is shown, even with the server gone
+		server.stop();
+		server = WeatherServer.startAsProxy();
+		server.cities.clear();
+		BobWeatherAppActivity again = AppRun.launchUntilWeatherScreen(new Intent(Intent.ACTION_MAIN));
+		assertEquals("TOKYO", AppRun.text(again, R.id.location));
+		assertEquals("31", AppRun.text(again, R.id.temp));
+		assertEquals(false, PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+				.getBoolean("currentlocationselectednowinapp", true));
+	}
+}
