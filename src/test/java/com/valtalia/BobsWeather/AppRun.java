@@ -80,8 +80,8 @@ public class AppRun {
 
 	private static void collect(View view, StringBuilder out) {
 		if (view.getVisibility() != View.VISIBLE) return;
-		if (view instanceof TextView && view.getId() != View.NO_ID && ((TextView) view).getText().length() > 0) {
-			out.append(view.getResources().getResourceEntryName(view.getId())).append(": ")
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			out.append(view.getId() == View.NO_ID ? "text" : view.getResources().getResourceEntryName(view.getId())).append(": ")
 					.append(((TextView) view).getText()).append('\n');
 		}
 		if (view instanceof ViewGroup) {

@@ -1,16 +1,26 @@
 package com.valtalia.BobsWeather;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.view.View;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.valtalia.bobsweatherchannel.R;
 
+import com.android.buttonwidget.AllMethodsClass;
+
+import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
@@ -111,5 +121,85 @@ public class StartTest {
 		assertEquals("31", AppRun.text(again, R.id.temp));
 		assertEquals(false, PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
 				.getBoolean("currentlocationselectednowinapp", true));
+	}
+
+	static SharedPreferences prefs() {
+		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+	}
+
+	static View view(Activity activity, int id) {
+		return activity.findViewById(id);
+	}
+
+	@Test
+	public void withoutAConnectionStartSaysSoOrOpensTheSavedWeather() {
+		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+
+		Start start = Robolectric.buildActivity(Start.class).setup().get();
+		assertEquals("No internet connection", AppRun.text(start, R.id.errormessage));
+		assertEquals(View.VISIBLE, view(start, R.id.errormessage).getVisibility());
+		assertNull(shadowOf(start).getNextStartedActivity());
+
+		prefs().edit().putString("currentlocationweatherdata",
+				new XMLFeedParser().getWeatherForRemoteLocation("Cairo", "Africa/Cairo")).commit();
+		Start withSavedData = Robolectric.buildActivity(Start.class).setup().get();
+		assertEquals("CAIRO", AppRun.text(AppRun.openNext(withSavedData, BobWeatherAppActivity.class), R.id.location));
+		assertTrue(withSavedData.isFinishing());
+	}
+
+	@Test
+	public void aFailingServerShowsTheErrorAndRetryFetchesAgain() throws Exception {
+		prefs().edit().putBoolean("currentlocationselectednowinapp", false).putString("currentlyselectedcity", "Paris")
+				.putString("currentlyselectedzoneId", "Europe/Paris").putBoolean("selectedcitychanged", true).commit();
+		server.stop();
+		Start start = Robolectric.buildActivity(Start.class).setup().get();
+		AppRun.runUntil(() -> view(start, R.id.retry).getVisibility() == View.VISIBLE);
+		assertEquals("Problem fetching weather data", AppRun.text(start, R.id.errormessage));
+		assertEquals(View.VISIBLE, view(start, R.id.selectanother).getVisibility());
+
+		server = WeatherServer.startAsProxy();
+		view(start, R.id.retry).performClick();
+		AppRun.runUntil(() -> shadowOf(start).peekNextStartedActivity() != null);
+		assertEquals("PARIS", AppRun.text(AppRun.openNext(start, BobWeatherAppActivity.class), R.id.location));
+
+		// a city the server does not know
+		prefs().edit().putString("currentlyselectedcity", "Atlantis").putBoolean("selectedcitychanged", true).commit();
+		Start unknown = Robolectric.buildActivity(Start.class).setup().get();
+		AppRun.runUntil(() -> view(unknown, R.id.selectanother).getVisibility() == View.VISIBLE);
+		assertEquals("Problem fetching weather data", AppRun.text(unknown, R.id.errormessage));
+		view(unknown, R.id.selectanother).performClick();
+		AppRun.openNext(unknown, ConfigureApp.class);
+	}
+
+	@Test
+	public void withoutADeviceLocationStartOffersTheCityList() throws Exception {
+		// a new process: no place found yet
+		String[][] initial = {{"lat", "a"}, {"lon", "b"}};
+		for (String[] value : initial) {
+			Field field = AllMethodsClass.class.getDeclaredField(value[0]);
+			field.setAccessible(true);
+			field.set(null, value[1]);
+		}
+		Start start = Robolectric.buildActivity(Start.class).setup().get();
+		AppRun.runUntil(() -> view(start, R.id.manualentry).getVisibility() == View.VISIBLE);
+		assertEquals("Location not found", AppRun.text(start, R.id.errormessage));
+		view(start, R.id.manualentry).performClick();
+		AppRun.openNext(start, ConfigureApp.class);
+	}
+
+	@Test
+	public void openedFromAnOlderWidgetStartShowsThatWidgetsCity() throws Exception {
+		OutputStream widgetFile = RuntimeEnvironment.getApplication().openFileOutput("9", Context.MODE_PRIVATE);
+		widgetFile.write(new XMLFeedParser().getWeatherForRemoteLocation("Sydney", "Australia/Sydney").getBytes());
+		widgetFile.close();
+		prefs().edit().putString("zoneId_9", "Australia/Sydney").commit();
+
+		Intent fromWidget = new Intent(RuntimeEnvironment.getApplication(), Start.class);
+		fromWidget.putExtra("widget_id", "9");
+		BobWeatherAppActivity screen = AppRun.launchUntilWeatherScreen(fromWidget);
+		assertEquals("SYDNEY", AppRun.text(screen, R.id.location));
+		assertEquals("Sydney", prefs().getString("currentlyselectedcity", ""));
 	}
 }
