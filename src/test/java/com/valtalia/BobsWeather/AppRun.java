@@ -3,6 +3,8 @@ package com.valtalia.BobsWeather;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
+import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -59,12 +61,33 @@ public class AppRun {
 
 	/** Opens the activity that the given one started last, checking its class. */
 	@SuppressWarnings("unchecked")
-	public static <T extends Activity> T openNext(Activity from, Class<T> expected) {
-		Intent next = shadowOf(from).getNextStartedActivity();
+	public static <T extends Activity> T openNext(Context from, Class<T> expected) {
+		Intent next = from instanceof Activity ? shadowOf((Activity) from).getNextStartedActivity()
+				: shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		if (next == null || !next.getComponent().getClassName().equals(expected.getName())) {
 			throw new AssertionError("expected " + expected.getName() + " but started " + next);
 		}
 		return Robolectric.buildActivity(expected, next).setup().get();
+	}
+
+	/** Runs the services that the app started, as the system does, until none is left. */
+	@SuppressWarnings("unchecked")
+	public static int runStartedServices() throws ClassNotFoundException {
+		int count = 0;
+		for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; count++) {
+			Class<? extends Service> service = (Class<? extends Service>) Class.forName(started.getComponent().getClassName());
+			Robolectric.buildService(service, started).create().startCommand(0, 1);
+		}
+		return count;
+	}
+
+	/** The widget's view as the home screen shows it. */
+	public static View widget(int widgetId) {
+		return shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication())).getViewFor(widgetId);
+	}
+
+	public static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	public static String text(Activity activity, int id) {

@@ -1,0 +1,196 @@
+package com.valtalia.bobsweather.onedaywidget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.appwidget.AppWidgetManager;
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.location.Address;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.RemoteViews;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.valtalia.BobsWeather.AppRun;
+import com.valtalia.BobsWeather.BobWeatherAppActivity;
+import com.valtalia.BobsWeather.DeviceGeocoder;
+import com.valtalia.bobsweatherchannel.R;
+
+import java.util.Locale;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import weatherstub.WeatherServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceGeocoder.class)
+public class OneDayWidgetTest {
+	WeatherServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = WeatherServer.startAsProxy();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** The home screen places the widget and opens its configure screen. */
+	static ConfigureOneDayWidget place(int[] widgetId) {
+		widgetId[0] = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()))
+				.createWidget(OneDayWidgetProvider.class, R.layout.one_day_widget);
+		Intent configure = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE);
+		configure.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId[0]);
+		return Robolectric.buildActivity(ConfigureOneDayWidget.class, configure).setup().get();
+	}
+
+	static void pick(Activity cityList, String search) throws Exception {
+		ListView list = (ListView) cityList.findViewById(R.id.CityList);
+		((EditText) cityList.findViewById(R.id.search)).setText(search);
+		AppRun.runUntil(() -> list.getAdapter().getCount() == 1);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		AppRun.runUntil(cityList::isFinishing);
+	}
+
+	@Test
+	public void addingTheWidgetShowsThePickedCitysWeatherAndSetsTheAlarm() throws Exception {
+		int[] id = new int[1];
+		ConfigureOneDayWidget configure = place(id);
+		pick(configure, "Berl");
+
+		View widget = AppRun.widget(id[0]);
+		assertEquals("Berlin", AppRun.text(widget, R.id.place));
+		assertEquals("16°C", AppRun.text(widget, R.id.temp));
+		assertEquals("H: 18°C", AppRun.text(widget, R.id.temp_max));
+		assertEquals("L : 12°C", AppRun.text(widget, R.id.temp_min));
+		assertEquals("Light Rain", AppRun.text(widget, R.id.weather_report));
+		assertTrue(AppRun.text(widget, R.id.day).matches("[A-Z][a-z]+day,[A-Z][a-z]+ \\d\\d"));
+		assertEquals(R.drawable.rain_widget, shadowOf(((android.widget.ImageView) widget.findViewById(R.id.weather_anim))
+				.getDrawable()).getCreatedFromResId());
+		assertEquals(Activity.RESULT_OK, shadowOf(configure).getResultCode());
+		assertEquals(30 * 60 * 1000, shadowOf(configure.getSystemService(AlarmManager.class))
+				.getNextScheduledAlarm().getIntervalMs());
+	}
+
+	@Test
+	public void addingTheWidgetOnTheCurrentLocationShowsTheDevicesPlace() throws Exception {
+		AppRun.placeDevice(19.07, 72.87);
+		Address address = new Address(Locale.US);
+		address.setAddressLine(0, "Marine Drive");
+		address.setAddressLine(1, "Mumbai");
+		address.setAddressLine(2, "India");
+		DeviceGeocoder.addresses.add(address);
+
+		int[] id = new int[1];
+		ConfigureOneDayWidget configure = place(id);
+		configure.findViewById(R.id.curr_loc).performClick();
+		AppRun.runUntil(configure::isFinishing);
+
+		View widget = AppRun.widget(id[0]);
+		assertEquals("Mumbai", AppRun.text(widget, R.id.place));
+		assertEquals("Heavy Intensity Rain", AppRun.text(widget, R.id.weather_report));
+		assertEquals("28°C", AppRun.text(widget, R.id.temp));
+	}
+
+	@Test
+	public void addingTheWidgetWithoutAConnectionSaysSo() {
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(null);
+		ConfigureOneDayWidget configure = place(new int[1]);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("No internet connection. Please connect and try again.", shadowOf(dialog).getMessage().toString());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppRun.runUntil(configure::isFinishing);
+	}
+
+	@Test
+	public void tapsSwitchTheUnitRefreshChangeTheCityAndOpenTheApp() throws Exception {
+		int[] id = new int[1];
+		pick(place(id), "Berl");
+
+		AppRun.widget(id[0]).findViewById(R.id.temp).performClick();
+		AppRun.runStartedServices();
+		assertEquals("60°F", AppRun.text(AppRun.widget(id[0]), R.id.temp));
+		assertEquals("H: 64°F", AppRun.text(AppRun.widget(id[0]), R.id.temp_max));
+
+		server.byName("Berlin").temp = 3.2;
+		AppRun.widget(id[0]).findViewById(R.id.refresh_area).performClick();
+		assertEquals(1, AppRun.runStartedServices());
+		assertEquals("37°F", AppRun.text(AppRun.widget(id[0]), R.id.temp));
+
+		AppRun.widget(id[0]).findViewById(R.id.weather_anim).performClick();
+		BobWeatherAppActivity app = AppRun.openNext(RuntimeEnvironment.getApplication(), BobWeatherAppActivity.class);
+		assertEquals("BERLIN", AppRun.text(app, R.id.location));
+		assertEquals("F", AppRun.text(app, R.id.celciorfaren));
+
+		AppRun.widget(id[0]).findViewById(R.id.place).performClick();
+		pick(AppRun.openNext(RuntimeEnvironment.getApplication(), ConfigureOneDayWidget.class), "Madr");
+		assertEquals("Madrid", AppRun.text(AppRun.widget(id[0]), R.id.place));
+		assertEquals("87°F", AppRun.text(AppRun.widget(id[0]), R.id.temp));
+	}
+
+	@Test
+	public void broadcastsUpdateTheWidgetAndDeletingItCleansUp() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		AppWidgetManager manager = AppWidgetManager.getInstance(app);
+		int[] id = new int[1];
+		pick(place(id), "Rome");
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("TEMP_UNIT_SAVED" + id[0], "f").commit();
+
+		// the home screen starts again from the widget's first layout
+		shadowOf(manager).setAlwaysRecreateViewsDuringUpdate(true);
+		for (String action : new String[] {Intent.ACTION_BOOT_COMPLETED, Intent.ACTION_LOCALE_CHANGED}) {
+			manager.updateAppWidget(id[0], new RemoteViews(app.getPackageName(), R.layout.one_day_widget));
+			assertEquals("", AppRun.text(AppRun.widget(id[0]), R.id.place));
+			app.sendBroadcast(new Intent(action));
+			shadowOf(Looper.getMainLooper()).idle();
+			AppRun.runStartedServices();
+			assertEquals(action, "Rome", AppRun.text(AppRun.widget(id[0]), R.id.place));
+			assertEquals("86°F", AppRun.text(AppRun.widget(id[0]), R.id.temp));
+		}
+		shadowOf(manager).setAlwaysRecreateViewsDuringUpdate(false);
+
+		AlarmManager alarms = app.getSystemService(AlarmManager.class);
+		server.byName("Rome").temp = 10;
+		shadowOf(alarms).getNextScheduledAlarm().operation.send();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, AppRun.runStartedServices());
+		assertEquals("50°F", AppRun.text(AppRun.widget(id[0]), R.id.temp));
+
+		server.byName("Rome").temp = 0;
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		AppRun.runStartedServices();
+		assertEquals("32°F", AppRun.text(AppRun.widget(id[0]), R.id.temp));
+
+		Intent deleted = new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED);
+		deleted.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id[0]);
+		app.sendBroadcast(deleted);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(PreferenceManager.getDefaultSharedPreferences(app).contains("ONE_DAY_WEATHER_DATA" + id[0]));
+		assertFalse(PreferenceManager.getDefaultSharedPreferences(app).contains("TEMP_UNIT_SAVED" + id[0]));
+		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+			assertFalse(OneDayWidgetProvider.class.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName()));
+		}
+	}
+}
