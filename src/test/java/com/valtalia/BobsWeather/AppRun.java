@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Service;
 import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -12,9 +13,14 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
+
+import com.valtalia.bobsweatherchannel.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -79,6 +85,42 @@ public class AppRun {
 			Robolectric.buildService(service, started).create().startCommand(0, 1);
 		}
 		return count;
+	}
+
+	/** The home screen places a widget of the provider, showing the layout. */
+	public static int placeWidget(Class<? extends AppWidgetProvider> provider, int layout) {
+		return shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication())).createWidget(provider, layout);
+	}
+
+	/** The home screen opens the widget's configure screen. */
+	public static <T extends Activity> T configure(Class<T> activity, int widgetId) {
+		Intent configure = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE);
+		configure.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
+		return Robolectric.buildActivity(activity, configure).setup().get();
+	}
+
+	/** Types into the city list's search box and picks the one city left. */
+	public static void pickCity(Activity cityList, String search) {
+		ListView list = (ListView) cityList.findViewById(R.id.CityList);
+		((EditText) cityList.findViewById(R.id.search)).setText(search);
+		runUntil(() -> list.getAdapter().getCount() == 1);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		runUntil(cityList::isFinishing);
+	}
+
+	/** The home screen starts again from the widget's first layout. */
+	public static void restartHomeScreen(int widgetId, int layout) {
+		AppWidgetManager manager = AppWidgetManager.getInstance(RuntimeEnvironment.getApplication());
+		shadowOf(manager).setAlwaysRecreateViewsDuringUpdate(true);
+		manager.updateAppWidget(widgetId, new RemoteViews(RuntimeEnvironment.getApplication().getPackageName(), layout));
+		shadowOf(manager).setAlwaysRecreateViewsDuringUpdate(false);
+	}
+
+	/** Sends a broadcast as the system does and runs what it starts. */
+	public static void broadcast(Intent intent) throws ClassNotFoundException {
+		RuntimeEnvironment.getApplication().sendBroadcast(intent);
+		shadowOf(Looper.getMainLooper()).idle();
+		runStartedServices();
 	}
 
 	/** The widget's view as the home screen shows it. */

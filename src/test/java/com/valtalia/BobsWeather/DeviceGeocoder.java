@@ -8,7 +8,6 @@ import java.util.List;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 /** The device's geocoder: every Geocoder the app creates answers the addresses that the test gives it. */
 @Implements(Geocoder.class)
@@ -23,10 +22,5 @@ public class DeviceGeocoder {
 	@Implementation
 	protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
 		return addresses;
-	}
-
-	@Resetter
-	public static void reset() {
-		addresses = new ArrayList<Address>();
 	}
 }

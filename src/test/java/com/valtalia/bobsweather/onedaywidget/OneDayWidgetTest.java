@@ -16,15 +16,13 @@ import android.location.Address;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.widget.RemoteViews;
-import android.widget.EditText;
-import android.widget.ListView;
 
 import com.valtalia.BobsWeather.AppRun;
 import com.valtalia.BobsWeather.BobWeatherAppActivity;
 import com.valtalia.BobsWeather.DeviceGeocoder;
 import com.valtalia.bobsweatherchannel.R;
 
+import java.util.Arrays;
 import java.util.Locale;
 
 import org.junit.After;
@@ -55,28 +53,16 @@ public class OneDayWidgetTest {
 		server.stop();
 	}
 
-	/** The home screen places the widget and opens its configure screen. */
 	static ConfigureOneDayWidget place(int[] widgetId) {
-		widgetId[0] = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()))
-				.createWidget(OneDayWidgetProvider.class, R.layout.one_day_widget);
-		Intent configure = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE);
-		configure.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId[0]);
-		return Robolectric.buildActivity(ConfigureOneDayWidget.class, configure).setup().get();
-	}
-
-	static void pick(Activity cityList, String search) throws Exception {
-		ListView list = (ListView) cityList.findViewById(R.id.CityList);
-		((EditText) cityList.findViewById(R.id.search)).setText(search);
-		AppRun.runUntil(() -> list.getAdapter().getCount() == 1);
-		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-		AppRun.runUntil(cityList::isFinishing);
+		widgetId[0] = AppRun.placeWidget(OneDayWidgetProvider.class, R.layout.one_day_widget);
+		return AppRun.configure(ConfigureOneDayWidget.class, widgetId[0]);
 	}
 
 	@Test
 	public void addingTheWidgetShowsThePickedCitysWeatherAndSetsTheAlarm() throws Exception {
 		int[] id = new int[1];
 		ConfigureOneDayWidget configure = place(id);
-		pick(configure, "Berl");
+		AppRun.pickCity(configure, "Berl");
 
 		View widget = AppRun.widget(id[0]);
 		assertEquals("Berlin", AppRun.text(widget, R.id.place));
@@ -99,7 +85,7 @@ public class OneDayWidgetTest {
 		address.setAddressLine(0, "Marine Drive");
 		address.setAddressLine(1, "Mumbai");
 		address.setAddressLine(2, "India");
-		DeviceGeocoder.addresses.add(address);
+		DeviceGeocoder.addresses = Arrays.asList(address);
 
 		int[] id = new int[1];
 		ConfigureOneDayWidget configure = place(id);
@@ -126,7 +112,7 @@ public class OneDayWidgetTest {
 	@Test
 	public void tapsSwitchTheUnitRefreshChangeTheCityAndOpenTheApp() throws Exception {
 		int[] id = new int[1];
-		pick(place(id), "Berl");
+		AppRun.pickCity(place(id), "Berl");
 
 		AppRun.widget(id[0]).findViewById(R.id.temp).performClick();
 		AppRun.runStartedServices();
@@ -144,7 +130,7 @@ public class OneDayWidgetTest {
 		assertEquals("F", AppRun.text(app, R.id.celciorfaren));
 
 		AppRun.widget(id[0]).findViewById(R.id.place).performClick();
-		pick(AppRun.openNext(RuntimeEnvironment.getApplication(), ConfigureOneDayWidget.class), "Madr");
+		AppRun.pickCity(AppRun.openNext(RuntimeEnvironment.getApplication(), ConfigureOneDayWidget.class), "Madr");
 		assertEquals("Madrid", AppRun.text(AppRun.widget(id[0]), R.id.place));
 		assertEquals("87°F", AppRun.text(AppRun.widget(id[0]), R.id.temp));
 	}
@@ -152,23 +138,17 @@ public class OneDayWidgetTest {
 	@Test
 	public void broadcastsUpdateTheWidgetAndDeletingItCleansUp() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
-		AppWidgetManager manager = AppWidgetManager.getInstance(app);
 		int[] id = new int[1];
-		pick(place(id), "Rome");
+		AppRun.pickCity(place(id), "Rome");
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("TEMP_UNIT_SAVED" + id[0], "f").commit();
 
-		// the home screen starts again from the widget's first layout
-		shadowOf(manager).setAlwaysRecreateViewsDuringUpdate(true);
 		for (String action : new String[] {Intent.ACTION_BOOT_COMPLETED, Intent.ACTION_LOCALE_CHANGED}) {
-			manager.updateAppWidget(id[0], new RemoteViews(app.getPackageName(), R.layout.one_day_widget));
+			AppRun.restartHomeScreen(id[0], R.layout.one_day_widget);
 			assertEquals("", AppRun.text(AppRun.widget(id[0]), R.id.place));
-			app.sendBroadcast(new Intent(action));
-			shadowOf(Looper.getMainLooper()).idle();
-			AppRun.runStartedServices();
+			AppRun.broadcast(new Intent(action));
 			assertEquals(action, "Rome", AppRun.text(AppRun.widget(id[0]), R.id.place));
 			assertEquals("86°F", AppRun.text(AppRun.widget(id[0]), R.id.temp));
 		}
-		shadowOf(manager).setAlwaysRecreateViewsDuringUpdate(false);
 
 		AlarmManager alarms = app.getSystemService(AlarmManager.class);
 		server.byName("Rome").temp = 10;
@@ -178,15 +158,12 @@ public class OneDayWidgetTest {
 		assertEquals("50°F", AppRun.text(AppRun.widget(id[0]), R.id.temp));
 
 		server.byName("Rome").temp = 0;
-		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		shadowOf(Looper.getMainLooper()).idle();
-		AppRun.runStartedServices();
+		AppRun.broadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		assertEquals("32°F", AppRun.text(AppRun.widget(id[0]), R.id.temp));
 
 		Intent deleted = new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED);
 		deleted.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id[0]);
-		app.sendBroadcast(deleted);
-		shadowOf(Looper.getMainLooper()).idle();
+		AppRun.broadcast(deleted);
 		assertFalse(PreferenceManager.getDefaultSharedPreferences(app).contains("ONE_DAY_WEATHER_DATA" + id[0]));
 		assertFalse(PreferenceManager.getDefaultSharedPreferences(app).contains("TEMP_UNIT_SAVED" + id[0]));
 		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
