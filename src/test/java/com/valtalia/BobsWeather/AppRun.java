@@ -18,6 +18,8 @@ import android.widget.ListView;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import com.valtalia.bobsweatherchannel.R;
@@ -76,13 +78,25 @@ public class AppRun {
 		return Robolectric.buildActivity(expected, next).setup().get();
 	}
 
-	/** Runs the services that the app started, as the system does, until none is left. */
+	private static final Map<String, Service> running = new HashMap<String, Service>();
+	private static Context runningIn;
+
+	/** Runs the services that the app started, as the system does, until none is left: a service that has not stopped itself takes the next start. */
 	@SuppressWarnings("unchecked")
 	public static int runStartedServices() throws ClassNotFoundException {
+		if (runningIn != RuntimeEnvironment.getApplication()) {
+			running.clear();
+			runningIn = RuntimeEnvironment.getApplication();
+		}
 		int count = 0;
 		for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; count++) {
-			Class<? extends Service> service = (Class<? extends Service>) Class.forName(started.getComponent().getClassName());
-			Robolectric.buildService(service, started).create().startCommand(0, 1);
+			String name = started.getComponent().getClassName();
+			Service service = running.get(name);
+			if (service == null || shadowOf(service).isStoppedBySelf()) {
+				service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), started).create().get();
+				running.put(name, service);
+			}
+			service.onStartCommand(started, 0, count + 1);
 		}
 		return count;
 	}

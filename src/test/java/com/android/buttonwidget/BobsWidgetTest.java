@@ -1,0 +1,181 @@
+package com.android.buttonwidget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import com.android.service.CurrentTimeUpdateService;
+import com.android.service.SingleDayWidgetAutoRefreshService;
+import com.valtalia.BobsWeather.AppRun;
+import com.valtalia.BobsWeather.Start;
+import com.valtalia.bobsweatherchannel.R;
+
+import java.time.Duration;
+
+import org.joda.time.DateTimeZone;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import weatherstub.WeatherServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class BobsWidgetTest {
+	WeatherServer server;
+	Context app;
+
+	@Before
+	public void startServer() throws Exception {
+		server = WeatherServer.startAsProxy();
+		DateTimeZone.setDefault(DateTimeZone.UTC);
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** The home screen places the widget and its configure screen runs to its end. */
+	static int addOnTheCurrentLocation() {
+		int id = AppRun.placeWidget(BobsWidget.class, R.layout.widget_main);
+		ConfigureApp<?> configure = AppRun.configure(ConfigureApp.class, id);
+		AppRun.runUntil(configure::isFinishing);
+		return id;
+	}
+
+	static Intent serviceAlarm(AlarmManager alarms, Class<?> service) {
+		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+			Intent intent = shadowOf(alarm.operation).getSavedIntent();
+			if (intent.getComponent().getClassName().equals(service.getName())) return intent;
+		}
+		return null;
+	}
+
+	@Test
+	public void addingTheWidgetShowsTheWeatherWhereTheDeviceIsAndAPickedCity() throws Exception {
+		AppRun.placeDevice(51.50, -0.12);
+		int id = addOnTheCurrentLocation();
+
+		View widget = AppRun.widget(id);
+		assertEquals("London", AppRun.text(widget, R.id.place));
+		assertEquals("18°C", AppRun.text(widget, R.id.temp));
+		assertEquals("H: 20°", AppRun.text(widget, R.id.temp_max));
+		assertEquals("L: 12°", AppRun.text(widget, R.id.temp_min));
+		assertEquals("Broken Clouds", AppRun.text(widget, R.id.weather_report));
+		assertTrue(serviceAlarm(app.getSystemService(AlarmManager.class), SingleDayWidgetAutoRefreshService.class) != null);
+
+		widget.findViewById(R.id.place).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AppRun.pickCity(AppRun.openNext(app, ShowCityList.class), "Toky");
+		assertEquals("Tokyo", AppRun.text(AppRun.widget(id), R.id.place));
+		assertEquals("31°C", AppRun.text(AppRun.widget(id), R.id.temp));
+		assertEquals("Few Clouds", AppRun.text(AppRun.widget(id), R.id.weather_report));
+	}
+
+	@Test
+	public void withoutADeviceLocationTheWidgetSaysSoAndStaysBlank() {
+		LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		int id = AppRun.placeWidget(BobsWidget.class, R.layout.widget_main);
+		ConfigureApp<?> configure = AppRun.configure(ConfigureApp.class, id);
+		for (int i = 0; i < 3 && !configure.isFinishing(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+		}
+		assertTrue(configure.isFinishing());
+		assertEquals("Unable to find your current location", ShadowToast.getTextOfLatestToast());
+		assertEquals("Location not found", AppRun.text(AppRun.widget(id), R.id.place));
+		assertEquals("Unable to fetch weather", AppRun.text(AppRun.widget(id), R.id.weather_report));
+		assertTrue(serviceAlarm(app.getSystemService(AlarmManager.class), SingleDayWidgetAutoRefreshService.class) != null);
+	}
+
+	static void tap(int widgetId, int view) throws Exception {
+		AppRun.widget(widgetId).findViewById(view).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AppRun.runStartedServices();
+	}
+
+	@Test
+	public void tapsSwitchTheUnitRefreshAndOpenTheApp() throws Exception {
+		AppRun.placeDevice(51.50, -0.12);
+		int id = addOnTheCurrentLocation();
+
+		tap(id, R.id.temp);
+		assertEquals("64°F", AppRun.text(AppRun.widget(id), R.id.temp));
+		assertEquals("H: 68°", AppRun.text(AppRun.widget(id), R.id.temp_max));
+		tap(id, R.id.temp);
+		assertEquals("18°C", AppRun.text(AppRun.widget(id), R.id.temp));
+
+		server.byName("London").temp = 9.2;
+		tap(id, R.id.refresh_area);
+		assertEquals("9°C", AppRun.text(AppRun.widget(id), R.id.temp));
+
+		AppRun.widget(id).findViewById(R.id.weather_anim).performClick();
+		Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Start.class.getName(), open.getComponent().getClassName());
+		assertEquals(String.valueOf(id), open.getStringExtra("widget_id"));
+	}
+
+	@Test
+	public void broadcastsAndServicesKeepTheWidgetUpToDate() throws Exception {
+		AlarmManager alarms = app.getSystemService(AlarmManager.class);
+		AppRun.placeDevice(35.68, 139.69);
+		AppRun.broadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_ENABLED));
+		assertTrue(serviceAlarm(alarms, CurrentTimeUpdateService.class) != null);
+		int id = addOnTheCurrentLocation();
+		assertEquals("Tokyo", AppRun.text(AppRun.widget(id), R.id.place));
+
+		for (String action : new String[] {Intent.ACTION_USER_PRESENT, Intent.ACTION_BOOT_COMPLETED, Intent.ACTION_LOCALE_CHANGED}) {
+			AppRun.restartHomeScreen(id, R.layout.widget_main);
+			AppRun.broadcast(new Intent(action));
+			assertEquals(action, "Tokyo", AppRun.text(AppRun.widget(id), R.id.place));
+			assertEquals(action, "31°C", AppRun.text(AppRun.widget(id), R.id.temp));
+		}
+
+		server.byName("Tokyo").temp = 25;
+		AppRun.broadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		assertEquals("25°C", AppRun.text(AppRun.widget(id), R.id.temp));
+
+		// without a connection a picked city comes from the central cache; one not cached (Paris) leaves the widget blank
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		Intent pickCity = new Intent(app, ShowCityList.class);
+		pickCity.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+		AppRun.pickCity(Robolectric.buildActivity(ShowCityList.class, pickCity).setup().get(), "Toky");
+		assertEquals("25°C", AppRun.text(AppRun.widget(id), R.id.temp));
+		ShowCityList<?> unknown = Robolectric.buildActivity(ShowCityList.class, pickCity).setup().get();
+		ListView list = (ListView) unknown.findViewById(R.id.CityList);
+		list.performItemClick(null, 1, 1);
+		AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("No internet connection", shadowOf(error).getMessage().toString());
+		error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Location not found", AppRun.text(AppRun.widget(id), R.id.place));
+
+		Intent deleted = new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED);
+		deleted.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+		AppRun.broadcast(deleted);
+		assertFalse(app.getFileStreamPath(String.valueOf(id)).exists());
+		AppRun.broadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED));
+		assertEquals(null, serviceAlarm(alarms, CurrentTimeUpdateService.class));
+	}
+}
