@@ -103,12 +103,6 @@ public class BobsWidget3DaysTest {
 		assertEquals("Unable to fetch weather", AppRun.text(AppRun.widget(id), R.id.weather_condition1));
 	}
 
-	static void tap(int widgetId, int view) throws Exception {
-		AppRun.widget(widgetId).findViewById(view).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		AppRun.runStartedServices();
-	}
-
 	@Test
 	public void tapsSwitchTheDayTheUnitRefreshAndOpenTheApp() throws Exception {
 		AppRun.placeDevice(48.86, 2.35);
@@ -118,7 +112,7 @@ public class BobsWidget3DaysTest {
 		int[] backgrounds = {R.drawable.widgetbg_1day, R.drawable.widgetbg_2day, R.drawable.widgetbg_3day};
 		int[] temps = {R.id.main_temp1, R.id.main_temp2, R.id.main_temp3};
 		for (int day : new int[] {1, 2, 0}) {
-			tap(id, parts[day]);
+			AppRun.tapWidget(id, parts[day]);
 			View widget = AppRun.widget(id);
 			assertEquals(backgrounds[day], background(widget));
 			for (int other = 0; other < 3; other++) {
@@ -126,13 +120,13 @@ public class BobsWidget3DaysTest {
 			}
 		}
 
-		tap(id, R.id.temp_view);
+		AppRun.tapWidget(id, R.id.temp_view);
 		assertEquals("75°F", AppRun.text(AppRun.widget(id), R.id.main_temp1));
-		tap(id, R.id.temp_view);
+		AppRun.tapWidget(id, R.id.temp_view);
 		assertEquals("24°C", AppRun.text(AppRun.widget(id), R.id.main_temp1));
 
 		server.byName("Paris").temp = 11;
-		tap(id, R.id.refresh_area);
+		AppRun.tapWidget(id, R.id.refresh_area);
 		assertEquals("11°C", AppRun.text(AppRun.widget(id), R.id.main_temp1));
 
 		AppRun.widget(id).findViewById(R.id.image_view).performClick();

@@ -109,25 +109,19 @@ public class BobsWidgetTest {
 		assertTrue(serviceAlarm(app.getSystemService(AlarmManager.class), SingleDayWidgetAutoRefreshService.class) != null);
 	}
 
-	static void tap(int widgetId, int view) throws Exception {
-		AppRun.widget(widgetId).findViewById(view).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		AppRun.runStartedServices();
-	}
-
 	@Test
 	public void tapsSwitchTheUnitRefreshAndOpenTheApp() throws Exception {
 		AppRun.placeDevice(51.50, -0.12);
 		int id = addOnTheCurrentLocation();
 
-		tap(id, R.id.temp);
+		AppRun.tapWidget(id, R.id.temp);
 		assertEquals("64°F", AppRun.text(AppRun.widget(id), R.id.temp));
 		assertEquals("H: 68°", AppRun.text(AppRun.widget(id), R.id.temp_max));
-		tap(id, R.id.temp);
+		AppRun.tapWidget(id, R.id.temp);
 		assertEquals("18°C", AppRun.text(AppRun.widget(id), R.id.temp));
 
 		server.byName("London").temp = 9.2;
-		tap(id, R.id.refresh_area);
+		AppRun.tapWidget(id, R.id.refresh_area);
 		assertEquals("9°C", AppRun.text(AppRun.widget(id), R.id.temp));
 
 		AppRun.widget(id).findViewById(R.id.weather_anim).performClick();

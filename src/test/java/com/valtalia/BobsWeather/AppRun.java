@@ -137,6 +137,13 @@ public class AppRun {
 		runStartedServices();
 	}
 
+	/** Taps a view of the widget and runs what the tap sends. */
+	public static void tapWidget(int widgetId, int view) throws ClassNotFoundException {
+		widget(widgetId).findViewById(view).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		runStartedServices();
+	}
+
 	/** The widget's view as the home screen shows it. */
 	public static View widget(int widgetId) {
 		return shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication())).getViewFor(widgetId);

@@ -114,8 +114,7 @@ public class OneDayWidgetTest {
 		int[] id = new int[1];
 		AppRun.pickCity(place(id), "Berl");
 
-		AppRun.widget(id[0]).findViewById(R.id.temp).performClick();
-		AppRun.runStartedServices();
+		AppRun.tapWidget(id[0], R.id.temp);
 		assertEquals("60°F", AppRun.text(AppRun.widget(id[0]), R.id.temp));
 		assertEquals("H: 64°F", AppRun.text(AppRun.widget(id[0]), R.id.temp_max));
 

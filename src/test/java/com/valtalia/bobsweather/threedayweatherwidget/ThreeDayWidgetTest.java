@@ -130,8 +130,7 @@ public class ThreeDayWidgetTest {
 		int[] backgrounds = {R.drawable.widgetbg_1day, R.drawable.widgetbg_2day, R.drawable.widgetbg_3day};
 		int[] temps = {R.id.main_temp1, R.id.main_temp2, R.id.main_temp3};
 		for (int day : new int[] {1, 2, 0}) {
-			AppRun.widget(id[0]).findViewById(parts[day]).performClick();
-			AppRun.runStartedServices();
+			AppRun.tapWidget(id[0], parts[day]);
 			View widget = AppRun.widget(id[0]);
 			assertEquals(backgrounds[day], drawable(widget.findViewById(R.id.widget_layout)));
 			for (int other = 0; other < 3; other++) {
@@ -140,8 +139,7 @@ public class ThreeDayWidgetTest {
 			assertEquals(day == 0 ? View.INVISIBLE : View.VISIBLE, widget.findViewById(R.id.day1_3days).getVisibility());
 		}
 
-		AppRun.widget(id[0]).findViewById(R.id.temp_view).performClick();
-		AppRun.runStartedServices();
+		AppRun.tapWidget(id[0], R.id.temp_view);
 		assertEquals("64°F", AppRun.text(AppRun.widget(id[0]), R.id.main_temp1));
 		assertEquals("18°C", AppRun.text(AppRun.widget(id[0]), R.id.farenheit_day1));
 
