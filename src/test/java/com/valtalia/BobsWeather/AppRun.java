@@ -68,7 +68,6 @@ public class AppRun {
 	}
 
 	/** Opens the activity that the given one started last, checking its class. */
-	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T openNext(Context from, Class<T> expected) {
 		Intent next = from instanceof Activity ? shadowOf((Activity) from).getNextStartedActivity()
 				: shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
