@@ -11,7 +11,6 @@ import android.app.AlarmManager;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
-import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
@@ -21,8 +20,6 @@ import com.android.service.ThreeDaysWidgetAutoRefreshService;
 import com.valtalia.BobsWeather.AppRun;
 import com.valtalia.BobsWeather.Start;
 import com.valtalia.bobsweatherchannel.R;
-
-import java.time.Duration;
 
 import org.joda.time.DateTimeZone;
 import org.junit.After;
@@ -89,14 +86,8 @@ public class BobsWidget3DaysTest {
 
 	@Test
 	public void withoutADeviceLocationTheWidgetSaysSoAndStaysBlank() {
-		LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		int id = AppRun.placeWidget(BobsWidget_3days.class, R.layout.widget_main_3days);
-		ConfigureApp_3days<?> configure = AppRun.configure(ConfigureApp_3days.class, id);
-		for (int i = 0; i < 3 && !configure.isFinishing(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
-		}
+		ConfigureApp_3days<?> configure = AppRun.configureWithoutADeviceLocation(ConfigureApp_3days.class, id);
 		assertTrue(configure.isFinishing());
 		assertEquals("Unable to find your current location", ShadowToast.getTextOfLatestToast());
 		assertEquals("Location not found", AppRun.text(AppRun.widget(id), R.id.place_name));
@@ -142,7 +133,7 @@ public class BobsWidget3DaysTest {
 		int id = addOnTheCurrentLocation();
 		// the day-part service re-arms its alarm for each widget that has weather to show
 		AppRun.broadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_ENABLED));
-		assertNotNull(BobsWidgetTest.serviceAlarm(alarms, DayTimeUpdateThreeDaysService.class));
+		assertNotNull(AppRun.alarmFor(DayTimeUpdateThreeDaysService.class));
 		assertEquals("Sydney", AppRun.text(AppRun.widget(id), R.id.place_name));
 
 		for (String action : new String[] {Intent.ACTION_BOOT_COMPLETED, Intent.ACTION_LOCALE_CHANGED}) {
@@ -151,7 +142,7 @@ public class BobsWidget3DaysTest {
 			assertEquals(action, "Sydney", AppRun.text(AppRun.widget(id), R.id.place_name));
 			assertEquals(action, "15°C", AppRun.text(AppRun.widget(id), R.id.main_temp1));
 		}
-		assertNotNull(BobsWidgetTest.serviceAlarm(alarms, ThreeDaysWidgetAutoRefreshService.class));
+		assertNotNull(AppRun.alarmFor(ThreeDaysWidgetAutoRefreshService.class));
 
 		server.byName("Sydney").temp = 21;
 		AppRun.broadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -162,7 +153,7 @@ public class BobsWidget3DaysTest {
 		AppRun.broadcast(deleted);
 		assertFalse(app.getFileStreamPath(String.valueOf(id)).exists());
 		AppRun.broadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED));
-		assertNull(BobsWidgetTest.serviceAlarm(alarms, DayTimeUpdateThreeDaysService.class));
-		assertNull(BobsWidgetTest.serviceAlarm(alarms, ThreeDaysWidgetAutoRefreshService.class));
+		assertNull(AppRun.alarmFor(DayTimeUpdateThreeDaysService.class));
+		assertNull(AppRun.alarmFor(ThreeDaysWidgetAutoRefreshService.class));
 	}
 }

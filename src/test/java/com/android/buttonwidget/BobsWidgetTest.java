@@ -2,6 +2,8 @@ package com.android.buttonwidget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +12,6 @@ import android.app.AlertDialog;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
-import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
@@ -22,8 +23,6 @@ import com.valtalia.BobsWeather.AppRun;
 import com.valtalia.BobsWeather.Start;
 import com.valtalia.bobsweatherchannel.R;
 
-import java.time.Duration;
-
 import org.joda.time.DateTimeZone;
 import org.junit.After;
 import org.junit.Before;
@@ -32,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,14 +61,6 @@ public class BobsWidgetTest {
 		return id;
 	}
 
-	static Intent serviceAlarm(AlarmManager alarms, Class<?> service) {
-		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
-			Intent intent = shadowOf(alarm.operation).getSavedIntent();
-			if (intent.getComponent().getClassName().equals(service.getName())) return intent;
-		}
-		return null;
-	}
-
 	@Test
 	public void addingTheWidgetShowsTheWeatherWhereTheDeviceIsAndAPickedCity() throws Exception {
 		AppRun.placeDevice(51.50, -0.12);
@@ -82,7 +72,7 @@ public class BobsWidgetTest {
 		assertEquals("H: 20°", AppRun.text(widget, R.id.temp_max));
 		assertEquals("L: 12°", AppRun.text(widget, R.id.temp_min));
 		assertEquals("Broken Clouds", AppRun.text(widget, R.id.weather_report));
-		assertTrue(serviceAlarm(app.getSystemService(AlarmManager.class), SingleDayWidgetAutoRefreshService.class) != null);
+		assertNotNull(AppRun.alarmFor(SingleDayWidgetAutoRefreshService.class));
 
 		widget.findViewById(R.id.place).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -94,19 +84,13 @@ public class BobsWidgetTest {
 
 	@Test
 	public void withoutADeviceLocationTheWidgetSaysSoAndStaysBlank() {
-		LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		int id = AppRun.placeWidget(BobsWidget.class, R.layout.widget_main);
-		ConfigureApp<?> configure = AppRun.configure(ConfigureApp.class, id);
-		for (int i = 0; i < 3 && !configure.isFinishing(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
-		}
+		ConfigureApp<?> configure = AppRun.configureWithoutADeviceLocation(ConfigureApp.class, id);
 		assertTrue(configure.isFinishing());
 		assertEquals("Unable to find your current location", ShadowToast.getTextOfLatestToast());
 		assertEquals("Location not found", AppRun.text(AppRun.widget(id), R.id.place));
 		assertEquals("Unable to fetch weather", AppRun.text(AppRun.widget(id), R.id.weather_report));
-		assertTrue(serviceAlarm(app.getSystemService(AlarmManager.class), SingleDayWidgetAutoRefreshService.class) != null);
+		assertNotNull(AppRun.alarmFor(SingleDayWidgetAutoRefreshService.class));
 	}
 
 	@Test
@@ -135,7 +119,7 @@ public class BobsWidgetTest {
 		AlarmManager alarms = app.getSystemService(AlarmManager.class);
 		AppRun.placeDevice(35.68, 139.69);
 		AppRun.broadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_ENABLED));
-		assertTrue(serviceAlarm(alarms, CurrentTimeUpdateService.class) != null);
+		assertNotNull(AppRun.alarmFor(CurrentTimeUpdateService.class));
 		int id = addOnTheCurrentLocation();
 		assertEquals("Tokyo", AppRun.text(AppRun.widget(id), R.id.place));
 
@@ -151,7 +135,7 @@ public class BobsWidgetTest {
 		assertEquals("25°C", AppRun.text(AppRun.widget(id), R.id.temp));
 
 		// without a connection a picked city comes from the central cache; one not cached (Paris) leaves the widget blank
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		AppRun.disconnect();
 		Intent pickCity = new Intent(app, ShowCityList.class);
 		pickCity.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
 		AppRun.pickCity(Robolectric.buildActivity(ShowCityList.class, pickCity).setup().get(), "Toky");
@@ -170,6 +154,6 @@ public class BobsWidgetTest {
 		AppRun.broadcast(deleted);
 		assertFalse(app.getFileStreamPath(String.valueOf(id)).exists());
 		AppRun.broadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED));
-		assertEquals(null, serviceAlarm(alarms, CurrentTimeUpdateService.class));
+		assertNull(AppRun.alarmFor(CurrentTimeUpdateService.class));
 	}
 }

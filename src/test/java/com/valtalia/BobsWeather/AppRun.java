@@ -3,6 +3,7 @@ package com.valtalia.BobsWeather;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Service;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
@@ -10,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +20,7 @@ import android.widget.ListView;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -26,6 +29,7 @@ import com.valtalia.bobsweatherchannel.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 /** Runs the app in Robolectric the way a device does: its location, its looper, its started activities. */
 public class AppRun {
@@ -54,6 +58,22 @@ public class AppRun {
 		location.setLatitude(latitude);
 		location.setLongitude(longitude);
 		shadowOf(manager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location);
+	}
+
+	/** The device loses its connection. */
+	public static void disconnect() {
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(null);
+	}
+
+	/** The intent that a scheduled alarm sends to the component, or null when none is scheduled for it. */
+	public static Intent alarmFor(Class<?> component) {
+		AlarmManager alarms = RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class);
+		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+			Intent intent = shadowOf(alarm.operation).getSavedIntent();
+			if (intent.getComponent().getClassName().equals(component.getName())) return intent;
+		}
+		return null;
 	}
 
 	/** Starts Start as the launcher does and runs it until it opens the weather screen, which it then opens. */
@@ -110,6 +130,18 @@ public class AppRun {
 		Intent configure = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE);
 		configure.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
 		return Robolectric.buildActivity(activity, configure).setup().get();
+	}
+
+	/** Opens the widget's configure screen on a device whose location providers are on but find no place, and waits while it searches. */
+	public static <T extends Activity> T configureWithoutADeviceLocation(Class<T> activity, int widgetId) {
+		LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		T configure = configure(activity, widgetId);
+		for (int i = 0; i < 3 && !configure.isFinishing(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+		}
+		return configure;
 	}
 
 	/** Types into the city list's search box and picks the one city left. */

@@ -4,7 +4,9 @@ import android.location.Address;
 import android.location.Geocoder;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -13,6 +15,15 @@ import org.robolectric.annotation.Implements;
 @Implements(Geocoder.class)
 public class DeviceGeocoder {
 	public static List<Address> addresses = new ArrayList<Address>();
+
+	/** The device's geocoder finds one address, given by its lines. */
+	public static void answer(String... lines) {
+		Address address = new Address(Locale.US);
+		for (int i = 0; i < lines.length; i++) {
+			address.setAddressLine(i, lines[i]);
+		}
+		addresses = Arrays.asList(address);
+	}
 
 	@Implementation
 	protected static boolean isPresent() {

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
@@ -133,9 +132,7 @@ public class StartTest {
 
 	@Test
 	public void withoutAConnectionStartSaysSoOrOpensTheSavedWeather() {
-		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(connectivity).setActiveNetworkInfo(null);
+		AppRun.disconnect();
 
 		Start start = Robolectric.buildActivity(Start.class).setup().get();
 		assertEquals("No internet connection", AppRun.text(start, R.id.errormessage));

@@ -2,6 +2,7 @@ package com.valtalia.bobsweather.onedaywidget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +13,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.location.Address;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -22,18 +22,14 @@ import com.valtalia.BobsWeather.BobWeatherAppActivity;
 import com.valtalia.BobsWeather.DeviceGeocoder;
 import com.valtalia.bobsweatherchannel.R;
 
-import java.util.Arrays;
-import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import weatherstub.WeatherServer;
@@ -81,11 +77,7 @@ public class OneDayWidgetTest {
 	@Test
 	public void addingTheWidgetOnTheCurrentLocationShowsTheDevicesPlace() throws Exception {
 		AppRun.placeDevice(19.07, 72.87);
-		Address address = new Address(Locale.US);
-		address.setAddressLine(0, "Marine Drive");
-		address.setAddressLine(1, "Mumbai");
-		address.setAddressLine(2, "India");
-		DeviceGeocoder.addresses = Arrays.asList(address);
+		DeviceGeocoder.answer("Marine Drive", "Mumbai", "India");
 
 		int[] id = new int[1];
 		ConfigureOneDayWidget configure = place(id);
@@ -100,8 +92,7 @@ public class OneDayWidgetTest {
 
 	@Test
 	public void addingTheWidgetWithoutAConnectionSaysSo() {
-		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
-				.setActiveNetworkInfo(null);
+		AppRun.disconnect();
 		ConfigureOneDayWidget configure = place(new int[1]);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("No internet connection. Please connect and try again.", shadowOf(dialog).getMessage().toString());
@@ -165,8 +156,6 @@ public class OneDayWidgetTest {
 		AppRun.broadcast(deleted);
 		assertFalse(PreferenceManager.getDefaultSharedPreferences(app).contains("ONE_DAY_WEATHER_DATA" + id[0]));
 		assertFalse(PreferenceManager.getDefaultSharedPreferences(app).contains("TEMP_UNIT_SAVED" + id[0]));
-		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
-			assertFalse(OneDayWidgetProvider.class.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName()));
-		}
+		assertNull(AppRun.alarmFor(OneDayWidgetProvider.class));
 	}
 }

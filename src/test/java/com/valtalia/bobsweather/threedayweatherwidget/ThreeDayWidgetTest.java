@@ -2,6 +2,7 @@ package com.valtalia.bobsweather.threedayweatherwidget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,7 +11,6 @@ import android.app.AlertDialog;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Address;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -24,8 +24,6 @@ import com.valtalia.bobsweatherchannel.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Arrays;
-import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import weatherstub.WeatherServer;
@@ -94,11 +91,7 @@ public class ThreeDayWidgetTest {
 	@Test
 	public void addingTheWidgetOnTheCurrentLocationShowsTheDevicesPlace() {
 		AppRun.placeDevice(30.04, 31.24);
-		Address address = new Address(Locale.US);
-		address.setAddressLine(0, "Tahrir Square");
-		address.setAddressLine(1, "Cairo");
-		address.setAddressLine(2, "Egypt");
-		DeviceGeocoder.addresses = Arrays.asList(address);
+		DeviceGeocoder.answer("Tahrir Square", "Cairo", "Egypt");
 
 		int[] id = new int[1];
 		ConfigureThreeDayWeatherWidget configure = place(id);
@@ -112,8 +105,7 @@ public class ThreeDayWidgetTest {
 
 	@Test
 	public void addingTheWidgetWithoutAConnectionSaysSo() {
-		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
-				.setActiveNetworkInfo(null);
+		AppRun.disconnect();
 		ConfigureThreeDayWeatherWidget configure = place(new int[1]);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("No internet connection. Please connect and try again.", shadowOf(dialog).getMessage().toString());
@@ -187,8 +179,6 @@ public class ThreeDayWidgetTest {
 		AppRun.broadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED));
 		assertFalse(PreferenceManager.getDefaultSharedPreferences(app).contains("ONE_DAY_WEATHER_DATA" + id[0]));
 		assertFalse(PreferenceManager.getDefaultSharedPreferences(app).contains("CITY_NAME" + id[0]));
-		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
-			assertFalse(ThreeDayWeatherWidgetProvider.class.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName()));
-		}
+		assertNull(AppRun.alarmFor(ThreeDayWeatherWidgetProvider.class));
 	}
 }
