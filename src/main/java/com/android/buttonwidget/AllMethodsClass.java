@@ -107,6 +107,7 @@ public class AllMethodsClass extends Activity {
 						con.openFileInput("central_cache"));
 				BufferedReader br = new BufferedReader(inrc);
 				String contents = br.readLine();
+				br.close();
 				if (contents != null) {
 
 					StringTokenizer tokens = new StringTokenizer(contents, "#");
@@ -508,6 +509,12 @@ public class AllMethodsClass extends Activity {
 			} catch (IOException e) {
 				e.printStackTrace();
 
+			} finally {
+				try {
+					buffreader2.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 
 		}
@@ -1453,7 +1460,8 @@ public class AllMethodsClass extends Activity {
 	}
 	  public static String fetchCurrentLocation(Context context)
 	    {
-	         fetchCurrentLatLong(context);
+	         if (fetchCurrentLatLong(context) != LocationStatus.LocationFetched)
+	        	 return null;
 	         return fetchCurrentLocFromLatLong();
 	    }
 	  public static LocationStatus fetchCurrentLatLong(Context context)
@@ -1463,6 +1471,10 @@ public class AllMethodsClass extends Activity {
 	       if(locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER))
 	        {
 	            return FetchNetworkLocation();
+	        }
+	        else if(locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER))
+	        {
+	            return FetchGPSLocation();
 	        }
 	        else
 	        {
@@ -1569,16 +1581,19 @@ public class AllMethodsClass extends Activity {
 	      {
 	        
 	        e.printStackTrace();
+	        return null;
 	      }
 	      catch (SAXException e)
 	      {
 	
 	        e.printStackTrace();
+	        return null;
 	      }
 	      catch (IOException e)
 	      {
 	    	  
 	        e.printStackTrace();
+	        return null;
 	      }
 	      return 
 	          lat + "!" + 

@@ -52,7 +52,7 @@ public class BobsWidget extends AppWidgetProvider {
 			if(null==serviceForUpdatingWidgets){
 				serviceForUpdatingWidgets=PendingIntent.getService(context, 0, intentForService, PendingIntent.FLAG_CANCEL_CURRENT);
 			}
-			alarmManager.setRepeating(AlarmManager.RTC, delayTillNextUpdateOfWidgets, 60000, serviceForUpdatingWidgets);
+			alarmManager.setRepeating(AlarmManager.RTC, calendar.getTimeInMillis() - calendar.get(Calendar.MILLISECOND) + delayTillNextUpdateOfWidgets * 1000L, 60000, serviceForUpdatingWidgets);
 		}catch(Exception ex)
 		{
 			ex.printStackTrace();
@@ -69,6 +69,10 @@ public class BobsWidget extends AppWidgetProvider {
 			serviceForUpdatingWidgets=PendingIntent.getService(context, 0, intentForService, PendingIntent.FLAG_CANCEL_CURRENT);
 		}
 		alarmManager.cancel(serviceForUpdatingWidgets); 
+		
+		Intent refreshIntent = new Intent(context, SingleDayWidgetAutoRefreshService.class);
+		PendingIntent refreshPendingIntent = PendingIntent.getService(context, 0, refreshIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+		alarmManager.cancel(refreshPendingIntent);
 	}
 	
 	// This is where you will handle button clicks and widget creation/deletion etc. etc.
@@ -148,7 +152,7 @@ public class BobsWidget extends AppWidgetProvider {
 			int wid= 0;
 			 try{
 			wid = Integer.parseInt(intent.getStringExtra("widget_id"));
-			 }catch(NullPointerException ex){}
+			 }catch(NumberFormatException ex){}
 			Intent intentShowList = new Intent(context, ShowCityList.class);
 			intentShowList.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, wid);
 			intentShowList.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

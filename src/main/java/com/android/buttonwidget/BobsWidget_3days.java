@@ -127,7 +127,7 @@ public class BobsWidget_3days extends AppWidgetProvider {
 			 int wid= 0;
 			 try{
 				wid = Integer.parseInt(intent.getStringExtra("widget_id"));
-			 }catch(NullPointerException ex){}
+			 }catch(NumberFormatException ex){}
 			Intent intentShowList = new Intent(context, ShowCityList_3days.class);
 			intentShowList.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, wid);
 			intentShowList.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -137,7 +137,7 @@ public class BobsWidget_3days extends AppWidgetProvider {
 			int wid = 0;
 			 try{
 				wid = Integer.parseInt(intent.getStringExtra("widget_id"));
-			 }catch(NullPointerException ex){}
+			 }catch(NumberFormatException ex){}
 			Intent day1click = new Intent(context, ThreeDaysWidgetViewChange.class);
 			day1click.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, wid);
 			day1click.putExtra("day1clicked", "true");
@@ -148,7 +148,7 @@ public class BobsWidget_3days extends AppWidgetProvider {
         	int wid = 0;
 			 try{
 				wid = Integer.parseInt(intent.getStringExtra("widget_id"));
-			 }catch(NullPointerException ex){}			
+			 }catch(NumberFormatException ex){}			
 			Intent day2click = new Intent(context, ThreeDaysWidgetViewChange.class);
 			day2click.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, wid);
 			day2click.putExtra("day2clicked", "true");
@@ -159,7 +159,7 @@ public class BobsWidget_3days extends AppWidgetProvider {
         	int wid = 0;
 			 try{
 				wid = Integer.parseInt(intent.getStringExtra("widget_id"));
-			 }catch(NullPointerException ex){}
+			 }catch(NumberFormatException ex){}
 			
 			Intent day3click = new Intent(context, ThreeDaysWidgetViewChange.class);
 			day3click.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, wid);

@@ -214,6 +214,7 @@ public class ConfigureApp<T> extends Activity {
 			}
 			catch (Exception e) 
 			{
+				LocationNotFound();
 			}
 		}
 
@@ -404,6 +405,7 @@ private void LocationNotFound()
 
 		if(isReadyToEnableGPS)
 		{
+			isReadyToEnableGPS = false;
 			allBeginingWork();
 		}
 		super.onResume();

@@ -9,6 +9,7 @@ import com.android.settings.HandlingAddXML;
 import com.android.settings.HandlingXML;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
 import java.net.URLDecoder;
@@ -100,7 +101,8 @@ public class FetchFromAPI {
 			XMLReader xr1 = sp.getXMLReader();
 			HandlingXML hxml = new HandlingXML();
 			xr1.setContentHandler(hxml);
-			xr1.parse(new InputSource(website.openStream()));
+			InputStream weatherStream = website.openStream();
+			try { xr1.parse(new InputSource(weatherStream)); } finally { weatherStream.close(); }
 			 
 			//fetch the condition and temp. from API for the requested location
 			 tempInfo=hxml.tempInformation();	
@@ -144,7 +146,8 @@ public class FetchFromAPI {
 				URL website1 = new URL(TimeUrl);         
 				xr1=sp.getXMLReader();
 				xr1.setContentHandler(hxml);
-				xr1.parse(new InputSource(website1.openStream()));   
+				InputStream timeStream = website1.openStream();
+				try { xr1.parse(new InputSource(timeStream)); } finally { timeStream.close(); }
 				String dateTimeInfoFromApi=hxml.dateInformation();
 				StringTokenizer token4date=new StringTokenizer(dateTimeInfoFromApi, " ");
 				String currntDate= token4date.nextToken();
@@ -204,7 +207,8 @@ public String fetchAddFromAPI(String AddUrl) throws ParserConfigurationException
     XMLReader xr1 = sp.getXMLReader();
     HandlingAddXML Axml = new HandlingAddXML();
     xr1.setContentHandler(Axml);
-    xr1.parse(new InputSource(Addwebsite.openStream()));
+    InputStream addStream = Addwebsite.openStream();
+    try { xr1.parse(new InputSource(addStream)); } finally { addStream.close(); }
     
     //fetch the required information from file for particular latitude and longitude 
     

@@ -183,7 +183,7 @@ public class ShowCityList<T> extends Activity {
 
 		//Setting text watcher for search box
 		EditText searchText = (EditText) findViewById(R.id.search);
-		editText = searchText;
+		editText = search_text = searchText;
 		if (editText != null) {
 			editText.setText("");
 		}
@@ -353,6 +353,7 @@ public class ShowCityList<T> extends Activity {
 					cityRecords.add(record);
 					searchResult.add(record);
 				}
+				buffreader.close();
 			}
 		} catch (IOException e)	{
 			e.printStackTrace();
@@ -484,7 +485,7 @@ public class ShowCityList<T> extends Activity {
 					
 					for (int i = 0; i < count; i++) {
 						ACityRecord filterableString = list.get(i);
-						if (filterableString.getCountryName().toLowerCase(Locale.US).startsWith(constraint.toString().toLowerCase(Locale.US))) {
+						if (filterableString.getCountryName().toLowerCase(Locale.US).startsWith(constraint.toString().toLowerCase(Locale.US)) && !newList.contains(filterableString)) {
 							newList.add(filterableString);
 						}
 					}

@@ -393,6 +393,7 @@ public class ShowCityList_3days <T> extends Activity {
 					cityRecords.add(cityRecord);
 					searchResult.add(cityRecord);
 				}
+				buffreader.close();
 
 			}
 		} catch (IOException e) 
@@ -496,7 +497,7 @@ public class ShowCityList_3days <T> extends Activity {
 							for (int i = 0; i < count; i++) {
 								filterableStr = filterableString.get(i);
 								if (filterableStr.getCountryName().toLowerCase(Locale.US)
-										.startsWith(constraint.toString().toLowerCase(Locale.US))) {
+										.startsWith(constraint.toString().toLowerCase(Locale.US)) && !list.contains(filterableStr)) {
 
 									list.add(filterableStr);
 								}

@@ -156,4 +156,10 @@ public class BobsWidget3DaysTest {
 		assertNull(AppRun.alarmFor(DayTimeUpdateThreeDaysService.class));
 		assertNull(AppRun.alarmFor(ThreeDaysWidgetAutoRefreshService.class));
 	}
+
+	@Test
+	public void aPlaceTapWithoutAWidgetIdStillOpensTheCityList() throws Exception {
+		AppRun.broadcast(new Intent(app, BobsWidget_3days.class).setAction(BobsWidget_3days.ACTION_MODIFY_WIDGET));
+		AppRun.openNext(app, ShowCityList_3days.class);
+	}
 }

@@ -12,6 +12,8 @@ import android.app.AlertDialog;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -107,6 +110,11 @@ public class BobsWidgetTest {
 		server.byName("London").temp = 9.2;
 		AppRun.tapWidget(id, R.id.refresh_area);
 		assertEquals("9°C", AppRun.text(AppRun.widget(id), R.id.temp));
+		// while the device finds no place, a refresh fetches nothing for the place it had before
+		shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, null);
+		server.byName("London").temp = 5;
+		AppRun.tapWidget(id, R.id.refresh_area);
+		assertEquals("9°C", AppRun.text(AppRun.widget(id), R.id.temp));
 
 		AppRun.widget(id).findViewById(R.id.weather_anim).performClick();
 		Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -120,6 +128,13 @@ public class BobsWidgetTest {
 		AppRun.placeDevice(35.68, 139.69);
 		AppRun.broadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_ENABLED));
 		assertNotNull(AppRun.alarmFor(CurrentTimeUpdateService.class));
+		// the clock ticks from the start of the next minute on
+		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+			if (shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName().equals(CurrentTimeUpdateService.class.getName())) {
+				assertEquals(0, alarm.getTriggerAtMs() % 60000);
+				assertTrue(alarm.getTriggerAtMs() > System.currentTimeMillis() - 1000);
+			}
+		}
 		int id = addOnTheCurrentLocation();
 		assertEquals("Tokyo", AppRun.text(AppRun.widget(id), R.id.place));
 
@@ -155,5 +170,24 @@ public class BobsWidgetTest {
 		assertFalse(app.getFileStreamPath(String.valueOf(id)).exists());
 		AppRun.broadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED));
 		assertNull(AppRun.alarmFor(CurrentTimeUpdateService.class));
+		assertNull(AppRun.alarmFor(SingleDayWidgetAutoRefreshService.class));
+	}
+
+	@Test
+	public void withTheNetworkLocationOffTheWidgetFindsTheDeviceByGPS() {
+		LocationManager locations = app.getSystemService(LocationManager.class);
+		shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(35.68);
+		location.setLongitude(139.69);
+		shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+		assertEquals("Tokyo", AppRun.text(AppRun.widget(addOnTheCurrentLocation()), R.id.place));
+	}
+
+	@Test
+	public void aPlaceTapWithoutAWidgetIdStillOpensTheCityList() throws Exception {
+		AppRun.broadcast(new Intent(app, BobsWidget.class).setAction(BobsWidget.ACTION_MODIFY_WIDGET));
+		AppRun.openNext(app, ShowCityList.class);
 	}
 }
