@@ -74,6 +74,7 @@ public class AfterRebootService extends Service {
 							openFileInput(Id));
 					BufferedReader BR = new BufferedReader(ISR);
 					String contents = BR.readLine();
+					BR.close();
 					if (null != contents) {
 
 						if (!contents.equalsIgnoreCase("!CURRENT LOCATION") && !contents.equalsIgnoreCase("BLANK DATA")) {
@@ -142,6 +143,7 @@ public class AfterRebootService extends Service {
 			stopSelf();
 			super.onStart(intent, startId);
 		}
+		stopSelf();
 	}
 	private void stopProgressbar(int appWidgetId) {
 
@@ -151,7 +153,7 @@ public class AfterRebootService extends Service {
 		views1.setViewVisibility(R.id.refresh_btn, View.VISIBLE);
 		AppWidgetManager appWidgetManager1 = AppWidgetManager
 				.getInstance(getApplicationContext());
-		appWidgetManager1.updateAppWidget(appWidgetId, views1);
+		appWidgetManager1.partiallyUpdateAppWidget(appWidgetId, views1);
 		Intent resultValue = new Intent();
 		resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 		resultValue.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
@@ -171,7 +173,7 @@ public class AfterRebootService extends Service {
 		views1.setViewVisibility(R.id.refresh_btn, View.INVISIBLE);
 		AppWidgetManager appWidgetManager1 = AppWidgetManager
 				.getInstance(getApplicationContext());
-		appWidgetManager1.updateAppWidget(appWidgetId, views1);
+		appWidgetManager1.partiallyUpdateAppWidget(appWidgetId, views1);
 		Intent resultValue = new Intent();
 		resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 		resultValue.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);

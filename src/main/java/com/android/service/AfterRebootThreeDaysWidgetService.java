@@ -72,6 +72,7 @@ public class AfterRebootThreeDaysWidgetService extends Service {
 							openFileInput(Id));
 					BufferedReader BR = new BufferedReader(ISR);
 					String contents = BR.readLine();
+					BR.close();
 					if (null != contents) {
 
 						if (!contents.equalsIgnoreCase("!CURRENT LOCATION") && !contents.equalsIgnoreCase("BLANK DATA")) {
@@ -144,6 +145,7 @@ public class AfterRebootThreeDaysWidgetService extends Service {
 			stopSelf();
 			super.onStart(intent, startId);
 		}
+		stopSelf();
 	}
 
 	protected void startProgressBar(int appWidgetId) {
@@ -153,7 +155,7 @@ public class AfterRebootThreeDaysWidgetService extends Service {
 		views1.setViewVisibility(R.id.refreshbutton, View.INVISIBLE);
 		AppWidgetManager appWidgetManager1 = AppWidgetManager
 				.getInstance(getApplicationContext());
-		appWidgetManager1.updateAppWidget(appWidgetId, views1);
+		appWidgetManager1.partiallyUpdateAppWidget(appWidgetId, views1);
 		Intent resultValue = new Intent();
 		resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 		resultValue.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
@@ -168,7 +170,7 @@ public class AfterRebootThreeDaysWidgetService extends Service {
 		views1.setViewVisibility(R.id.refreshbutton, View.VISIBLE);
 		AppWidgetManager appWidgetManager1 = AppWidgetManager
 				.getInstance(getApplicationContext());
-		appWidgetManager1.updateAppWidget(appWidgetId, views1);
+		appWidgetManager1.partiallyUpdateAppWidget(appWidgetId, views1);
 		Intent resultValue1 = new Intent();
 		resultValue1.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 		resultValue1.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);

@@ -64,6 +64,7 @@ public class CurrentTimeUpdateService extends Service {
 							openFileInput(Id));
 					BufferedReader BR = new BufferedReader(ISR);
 					String contents = BR.readLine();
+					BR.close();
 					if (null != contents) {
 						if (contents.equalsIgnoreCase("!CURRENT LOCATION")) {
 							String ExactPlc = "!curr_loc";
@@ -98,7 +99,7 @@ public class CurrentTimeUpdateService extends Service {
 										String val = (String) token.nextToken();
 										if (index==2)
 										{
-											contents_updated = selected_city.replace(val,dayTime);
+											contents_updated = selected_city.replaceFirst("!" + val + "!", "!" + dayTime + "!");
 										}
 										if (index == 20) {
 											lat = val;
@@ -148,13 +149,13 @@ public class CurrentTimeUpdateService extends Service {
 								String val = (String) token.nextToken();
 								if (index==2)
 								{
-									contents_updated = contents.replace(val,dayTime);
+									contents_updated = contents.replaceFirst("!" + val + "!", "!" + dayTime + "!");
 								}
 								
 							}
 							
 							contents=AllMethodsClass.getWeatherDataForWidgets(contents_updated);
-							AllMethodsClass.WidgetUpdate(contents, getApplicationContext(), widgetIds[counter], contents, contents,"", "");
+							AllMethodsClass.WidgetUpdate(contents, getApplicationContext(), widgetIds[counter], contents, "","", "");
 
 								}
 								AllMethodsClass.parseTokens(contents,

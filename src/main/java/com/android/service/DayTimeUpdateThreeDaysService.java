@@ -21,6 +21,7 @@ import java.io.InputStreamReader;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.StringTokenizer;
+import java.util.TimeZone;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
@@ -77,12 +78,13 @@ public class DayTimeUpdateThreeDaysService extends Service {
 					ISR = new InputStreamReader((openFileInput(Id)));
 					BR = new BufferedReader(ISR);
 					contents = BR.readLine();							
+					BR.close();
 					
 					if (contents != null && contents.equalsIgnoreCase("!CURRENT LOCATION"))
 					{
 						String ExactPlc = "!curr_loc";
 						selected_city = AllMethodsClass.fetchFromCentralCache(ExactPlc, getApplicationContext(), widgetIds[counter]);
-						Log.e("Contentssssss", selected_city);
+						Log.e("Contentssssss", String.valueOf(selected_city));
 						if(selected_city != null)
 						{
 							String lat = null;
@@ -117,7 +119,7 @@ public class DayTimeUpdateThreeDaysService extends Service {
 							{
 								String val = token.nextToken();
 								if(i == 2)
-									contents_updated = selected_city.replace(val, dayTime);
+									contents_updated = selected_city.replaceFirst("!" + val + "!", "!" + dayTime + "!");
 								if(i == 20)
 									lat = val;
 								if(i == 21)
@@ -154,6 +156,7 @@ public class DayTimeUpdateThreeDaysService extends Service {
 							dayTime = "Night";
 							cal = new GregorianCalendar(datetime.getYear(),datetime.getMonthOfYear() - 1,datetime.getDayOfMonth()+1,5,0,0);
 						}
+						cal.setTimeZone(TimeZone.getTimeZone(zoneId));
 						alarmManager.set(AlarmManager.RTC, cal.getTimeInMillis(), serviceForUpdatingWidgets);
 						
 						StringTokenizer token = new StringTokenizer(contents,"!");
@@ -161,11 +164,11 @@ public class DayTimeUpdateThreeDaysService extends Service {
 						{
 							String val = token.nextToken();
 							if(i == 2)
-								contents_updated = contents.replace(val, dayTime);
+								contents_updated = contents.replaceFirst("!" + val + "!", "!" + dayTime + "!");
 						}
 	
 						String contents1 = AllMethodsClass.getWeatherDataForWidgets(contents_updated);
-						AllMethodsClass.WidgetUpdate(contents1,getApplicationContext(), widgetIds[counter],contents1,contents1,"","");
+						AllMethodsClass.WidgetUpdate(contents1,getApplicationContext(), widgetIds[counter],contents1,"","","");
 						AllMethodsClass.parseTokens_3days(contents1, getApplicationContext(), widgetIds[counter]);
 					}
 					else

@@ -49,6 +49,7 @@ public class LanguageUpdateThreeDaysWidgetService extends Service {
 				InputStreamReader ISR = new InputStreamReader((openFileInput(Id)));
 				BufferedReader BR = new BufferedReader(ISR);
 				String contents = BR.readLine();
+				BR.close();
 				if (contents != null && contents.equalsIgnoreCase("!CURRENT LOCATION"))
 				{
 					ExactPlc = "!curr_loc";

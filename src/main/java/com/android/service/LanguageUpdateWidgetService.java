@@ -51,6 +51,7 @@ public class LanguageUpdateWidgetService extends Service {
 				InputStreamReader ISR = new InputStreamReader((openFileInput(Id)));
 				BufferedReader BR = new BufferedReader(ISR);
 				String contents = BR.readLine();
+				BR.close();
 
 				if (contents != null && contents.equalsIgnoreCase("!CURRENT LOCATION"))
 				{

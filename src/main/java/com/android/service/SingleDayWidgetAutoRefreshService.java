@@ -65,6 +65,7 @@ public class SingleDayWidgetAutoRefreshService extends Service {
 							InputStreamReader ISR = new InputStreamReader((openFileInput(Id)));
 							BufferedReader BR = new BufferedReader(ISR);
 							String contents = BR.readLine();
+							BR.close();
 							if(contents != null)
 							{
 								Log.e("DATA IN WIDGET ID FILE",contents);
@@ -141,7 +142,7 @@ public class SingleDayWidgetAutoRefreshService extends Service {
 									else{
 									
 									contents = AllMethodsClass.getWeatherDataForWidgets(contents);
-									AllMethodsClass.WidgetUpdate(contents,getApplicationContext(), widgetId,contents,contents,"","");							
+									AllMethodsClass.WidgetUpdate(contents,getApplicationContext(), widgetId,contents,"","","");							
 									AllMethodsClass.parseTokens(contents, getApplicationContext(), widgetId);
 									stopProgressbar(widgetId);
 									}
@@ -173,6 +174,7 @@ public class SingleDayWidgetAutoRefreshService extends Service {
 				stopSelf();
 				super.onStart(intent, startId);
 			}
+			stopSelf();
 		}
 		else
 		{
@@ -186,7 +188,7 @@ public class SingleDayWidgetAutoRefreshService extends Service {
 			views.setViewVisibility(R.id.progress,ProgressBar.INVISIBLE);
 			views.setViewVisibility(R.id.refresh_btn,View.VISIBLE);
 			AppWidgetManager manager = AppWidgetManager.getInstance(getApplicationContext());
-			manager.updateAppWidget(widgetId, views);
+			manager.partiallyUpdateAppWidget(widgetId, views);
 			Intent resultValue = new Intent();
 			resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
 			resultValue.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
@@ -200,7 +202,7 @@ public class SingleDayWidgetAutoRefreshService extends Service {
 			views.setViewVisibility(R.id.progress,ProgressBar.VISIBLE);
 			views.setViewVisibility(R.id.refresh_btn, View.INVISIBLE);
 			AppWidgetManager manager = AppWidgetManager.getInstance(getApplicationContext());
-			manager.updateAppWidget(widgetId, views);
+			manager.partiallyUpdateAppWidget(widgetId, views);
 			Intent resultValue = new Intent();
 			resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
 			resultValue.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);

@@ -31,6 +31,12 @@ public class TempFormatService extends Service{
 		
 		int widgetId=intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,
                 AppWidgetManager.INVALID_APPWIDGET_ID );
+		try {
+			BufferedReader unitReader = new BufferedReader(new InputStreamReader(openFileInput("Temp_unit_saving")));
+			CelciusVisible = Boolean.valueOf(unitReader.readLine());
+			unitReader.close();
+		} catch (IOException e) {
+		}
 		if (CelciusVisible==true) {
 			CelciusVisible=false;
 		}
@@ -71,6 +77,7 @@ public class TempFormatService extends Service{
 			String contents = null;
 			try {
 				contents = BR.readLine();
+				BR.close();
 			} catch (IOException e) { 
 				e.printStackTrace();
 			}

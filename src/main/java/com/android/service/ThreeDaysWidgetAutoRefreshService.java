@@ -75,6 +75,7 @@ public class ThreeDaysWidgetAutoRefreshService extends Service {
 							ISR = new InputStreamReader(openFileInput(Id));
 							BR = new BufferedReader(ISR);
 							String contents = BR.readLine();
+							BR.close();
 							
 							if (contents != null) {
 								Log.e("DATA IN WIDGET ID FILE", contents);
@@ -187,7 +188,7 @@ public class ThreeDaysWidgetAutoRefreshService extends Service {
 											AllMethodsClass.WidgetUpdate(
 													cityData, getApplicationContext(),
 													widgetId, cityData,
-													cityData, "", "");
+													"", "", "");
 											/*ADD THE CITY WEATHER AND DATE(3 DAYS FORECAST) INFORMATION ONTO THE WIDGET SCREEN*/
 											AllMethodsClass.parseTokens_3days(cityData, getApplicationContext(),
 						                                       widgetId);
@@ -215,6 +216,7 @@ public class ThreeDaysWidgetAutoRefreshService extends Service {
 				stopSelf();
 				super.onStart(intent, startId);
 			} // EOFFOR
+			stopSelf();
 		} else {
 		
 			stopSelf();
@@ -235,7 +237,7 @@ public class ThreeDaysWidgetAutoRefreshService extends Service {
 		view.setViewVisibility(R.id.refreshbutton, View.INVISIBLE);
 		AppWidgetManager wm = AppWidgetManager
 				.getInstance(getApplicationContext());
-		wm.updateAppWidget(widget_identity, view);
+		wm.partiallyUpdateAppWidget(widget_identity, view);
 
 		final Intent data = new Intent();
 		data.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widget_identity);
@@ -250,7 +252,7 @@ public class ThreeDaysWidgetAutoRefreshService extends Service {
 		view.setViewVisibility(R.id.refreshbutton, View.VISIBLE);
 		AppWidgetManager wm = AppWidgetManager
 				.getInstance(getApplicationContext());
-		wm.updateAppWidget(widget_identity, view);
+		wm.partiallyUpdateAppWidget(widget_identity, view);
 
 		final Intent data = new Intent();
 		data.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widget_identity);

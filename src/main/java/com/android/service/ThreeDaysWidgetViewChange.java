@@ -68,10 +68,11 @@ public class ThreeDaysWidgetViewChange extends Service {
 			String contents = null;
 			try {
 				contents = BR.readLine();
+				BR.close();
 			} catch (IOException e3) {
 				e3.printStackTrace();
 			}
-			Log.i("Contents", contents);
+			Log.i("Contents", String.valueOf(contents));
 			/**
 			 * Checks the content of the file cache for the particular widget id
 			 */

@@ -70,6 +70,7 @@ public class UpdateThreeDaysWidgetService extends Service {
 							openFileInput(Id));
 					BufferedReader BR = new BufferedReader(ISR);
 					String contents = BR.readLine();
+					BR.close();
 					if (contents != null) {
 						Log.e("DATA IN WIDGET ID FILE + Updatewidgetservice", contents);
 
@@ -159,7 +160,8 @@ public class UpdateThreeDaysWidgetService extends Service {
 
 
 						}
-					}
+					} else
+						stopProgressbar(widgetId);
 				} catch (Exception e) {
 
 					///STOP THE PROGRESS
@@ -185,7 +187,7 @@ public class UpdateThreeDaysWidgetService extends Service {
 		views.setViewVisibility(R.id.progress3days, View.VISIBLE);
 		views.setViewVisibility(R.id.refreshbutton, View.INVISIBLE);
 		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getApplicationContext());
-		appWidgetManager.updateAppWidget(widgetId, views);
+		appWidgetManager.partiallyUpdateAppWidget(widgetId, views);
 
 		Intent resultValue = new Intent();
 		resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,widgetId);
@@ -199,7 +201,7 @@ public class UpdateThreeDaysWidgetService extends Service {
 		views.setViewVisibility(R.id.progress3days, View.INVISIBLE);
 		views.setViewVisibility(R.id.refreshbutton, View.VISIBLE);
 		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getApplicationContext());
-		appWidgetManager.updateAppWidget(widgetId, views);
+		appWidgetManager.partiallyUpdateAppWidget(widgetId, views);
 
 		Intent resultValue = new Intent();
 		resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,widgetId);

@@ -67,6 +67,7 @@ public class UpdateWidgetService extends Service{
     	    		 InputStreamReader ISR=new InputStreamReader(openFileInput(Id));
     	    		 BufferedReader br = new BufferedReader(ISR);
     	             String contents=br.readLine();
+    	             br.close();
     	             if(contents!=null)
     	             {
     	            	 Log.e("DATA IN WIDGET ID FILE + Updatewidgetservice", contents);
@@ -149,6 +150,8 @@ public class UpdateWidgetService extends Service{
     	        			}
     	            	}
     	             }
+    	             else
+    	            	 stopProgressbar(widgetId);
     	    	    }
     	    	catch(Exception e)
     	        {
@@ -170,7 +173,7 @@ private void stopProgressbar(int widgetId)
 	views.setViewVisibility(R.id.progress, View.INVISIBLE);
 	views.setViewVisibility(R.id.refresh_btn, View.VISIBLE);
 	AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getApplicationContext());
-	appWidgetManager.updateAppWidget(widgetId, views);
+	appWidgetManager.partiallyUpdateAppWidget(widgetId, views);
 	Intent resultValue = new Intent();
 	resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
 	resultValue.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
@@ -183,7 +186,7 @@ private void startProgressBar(int widgetId)
 	views.setViewVisibility(R.id.progress, View.VISIBLE);
 	views.setViewVisibility(R.id.refresh_btn, View.INVISIBLE);
 	AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getApplicationContext());
-	appWidgetManager.updateAppWidget(widgetId, views);
+	appWidgetManager.partiallyUpdateAppWidget(widgetId, views);
 	Intent resultValue = new Intent();
 	resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
 	resultValue.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);

@@ -32,6 +32,7 @@ public class HandlingXML extends DefaultHandler
 	@Override
 	public void startElement(String uri, String localName, String qName,Attributes attributes) throws SAXException 
 	{
+		currentValue = "";
 	 	if(localName.equalsIgnoreCase("temp_C"))
 	 	{
 	 		currentElement=true;
@@ -87,8 +88,7 @@ public class HandlingXML extends DefaultHandler
     {
        if (currentElement)
        {
-    	   currentValue = new String(ch, start, length);
-    	   currentElement = false;
+    	   currentValue = currentValue + new String(ch, start, length);
        }
    }
 }

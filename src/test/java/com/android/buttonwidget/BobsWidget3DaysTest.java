@@ -21,11 +21,15 @@ import com.valtalia.BobsWeather.AppRun;
 import com.valtalia.BobsWeather.Start;
 import com.valtalia.bobsweatherchannel.R;
 
+import java.util.Arrays;
+
+import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -155,6 +159,29 @@ public class BobsWidget3DaysTest {
 		AppRun.broadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED));
 		assertNull(AppRun.alarmFor(DayTimeUpdateThreeDaysService.class));
 		assertNull(AppRun.alarmFor(ThreeDaysWidgetAutoRefreshService.class));
+	}
+
+	@Test
+	public void servicesKeepAPickedCitysRecordClockAndViews() throws Exception {
+		AppRun.placeDevice(51.50, -0.12);
+		int id = addOnTheCurrentLocation();
+		Intent pickCity = new Intent(app, ShowCityList_3days.class);
+		pickCity.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+		AppRun.pickCity(Robolectric.buildActivity(ShowCityList_3days.class, pickCity).setup().get(), "Toky");
+
+		// the day part changes at Tokyo's 5, 12, 16 and 19 o'clock
+		AppRun.broadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_ENABLED));
+		DateTime next = new DateTime(AppRun.scheduledAlarmFor(DayTimeUpdateThreeDaysService.class).getTriggerAtMs(),
+				DateTimeZone.forID("Asia/Tokyo"));
+		assertTrue(next.toString(), Arrays.asList(5, 12, 16, 19).contains(next.getHourOfDay()) && next.getMinuteOfHour() == 0);
+
+		// an automatic refresh keeps the city's record whole and its weather on the widget when the home screen redraws it
+		server.byName("Tokyo").temp = 20;
+		AppRun.broadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		String record = AllMethodsClass.fetchFromAppCache("Tokyo", app);
+		assertEquals(record, record.indexOf("Tokyo"), record.lastIndexOf("Tokyo"));
+		shadowOf(AppWidgetManager.getInstance(app)).reconstructWidgetViewAsIfPhoneWasRotated(id);
+		assertEquals("20°C", AppRun.text(AppRun.widget(id), R.id.main_temp1));
 	}
 
 	@Test

@@ -33,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -129,12 +128,9 @@ public class BobsWidgetTest {
 		AppRun.broadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_ENABLED));
 		assertNotNull(AppRun.alarmFor(CurrentTimeUpdateService.class));
 		// the clock ticks from the start of the next minute on
-		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
-			if (shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName().equals(CurrentTimeUpdateService.class.getName())) {
-				assertEquals(0, alarm.getTriggerAtMs() % 60000);
-				assertTrue(alarm.getTriggerAtMs() > System.currentTimeMillis() - 1000);
-			}
-		}
+		long tick = AppRun.scheduledAlarmFor(CurrentTimeUpdateService.class).getTriggerAtMs();
+		assertEquals(0, tick % 60000);
+		assertTrue(tick > System.currentTimeMillis() - 1000);
 		int id = addOnTheCurrentLocation();
 		assertEquals("Tokyo", AppRun.text(AppRun.widget(id), R.id.place));
 
@@ -183,6 +179,19 @@ public class BobsWidgetTest {
 		location.setLongitude(139.69);
 		shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
 		assertEquals("Tokyo", AppRun.text(AppRun.widget(addOnTheCurrentLocation()), R.id.place));
+	}
+
+	@Test
+	public void theOneDayAndThreeDayWidgetsSwitchTheSavedUnit() throws Exception {
+		AppRun.placeDevice(51.50, -0.12);
+		int oneDay = addOnTheCurrentLocation();
+		int threeDays = BobsWidget3DaysTest.addOnTheCurrentLocation();
+		AppRun.tapWidget(oneDay, R.id.temp);
+		assertEquals("64°F", AppRun.text(AppRun.widget(oneDay), R.id.temp));
+		AppRun.tapWidget(threeDays, R.id.temp_view);
+		assertEquals("18°C", AppRun.text(AppRun.widget(threeDays), R.id.main_temp1));
+		AppRun.tapWidget(oneDay, R.id.temp);
+		assertEquals("64°F", AppRun.text(AppRun.widget(oneDay), R.id.temp));
 	}
 
 	@Test

@@ -68,10 +68,15 @@ public class AppRun {
 
 	/** The intent that a scheduled alarm sends to the component, or null when none is scheduled for it. */
 	public static Intent alarmFor(Class<?> component) {
+		ShadowAlarmManager.ScheduledAlarm alarm = scheduledAlarmFor(component);
+		return alarm == null ? null : shadowOf(alarm.operation).getSavedIntent();
+	}
+
+	/** The alarm scheduled for the component, or null when none is. */
+	public static ShadowAlarmManager.ScheduledAlarm scheduledAlarmFor(Class<?> component) {
 		AlarmManager alarms = RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class);
 		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
-			Intent intent = shadowOf(alarm.operation).getSavedIntent();
-			if (intent.getComponent().getClassName().equals(component.getName())) return intent;
+			if (shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName().equals(component.getName())) return alarm;
 		}
 		return null;
 	}
