@@ -310,6 +310,7 @@ protected void onResume() {
 			    	cityRecords.add(aCityRecord); //city names for app
 			    	searchResult.add(aCityRecord); //city names for search 
 			    }
+			    buffreader.close();
 			    }
 				}
 			catch(IOException e){ 
@@ -346,7 +347,7 @@ protected void onResume() {
 			  for(int i=0;i<count;i++)
 				{
 				ACityRecord filterableString = (ACityRecord) origItems.get(i);
-				if(filterableString.getCountryName().toLowerCase(Locale.US).startsWith(constraint.toString().toLowerCase(Locale.US)))
+				if(filterableString.getCountryName().toLowerCase(Locale.US).startsWith(constraint.toString().toLowerCase(Locale.US)) && !filteredItems.contains(filterableString))
 				{
 					filteredItems.add(filterableString);
 				}

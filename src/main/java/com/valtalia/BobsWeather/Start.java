@@ -107,6 +107,7 @@ public class Start extends Activity {
 				InputStreamReader reader = new InputStreamReader(openFileInput(tappedWidgetID));
 				BufferedReader breader = new BufferedReader(reader);
 				String content = breader.readLine();
+				breader.close();
 				StringTokenizer widgetFileContent = new StringTokenizer(content,"!");
 				
 				String cityName = widgetFileContent.nextToken();
@@ -211,6 +212,7 @@ public class Start extends Activity {
 			currentLocationName = tokensloc.nextToken();
 		}
 		catch (Exception e) {
+			currentLocationName = null;
 		}
 	}
 
@@ -448,15 +450,19 @@ public class Start extends Activity {
 			if (cityChnagedInApp) {
 				weatherData = new XMLFeedParser().getWeatherForRemoteLocation(
 						cityName, zoneId);
-				sharedPrefEditor.putLong("selectedcitydatatimestamp",System.currentTimeMillis() / 1000 / 60);
-				sharedPrefEditor.putBoolean("selectedcitychanged", false);
-				sharedPrefEditor.commit();
+				if (!weatherData.matches("TIMEOUT|ANEXCEPTION|PARSERPROBLEM|NETWORKPROBLEM")) {
+					sharedPrefEditor.putLong("selectedcitydatatimestamp",System.currentTimeMillis() / 1000 / 60);
+					sharedPrefEditor.putBoolean("selectedcitychanged", false);
+					sharedPrefEditor.commit();
+				}
 			} else {
 				if (timestampOfSavedData == -1) {
 					weatherData = new XMLFeedParser()
 							.getWeatherForRemoteLocation(cityName, zoneId);
-					sharedPrefEditor.putLong("selectedcitydatatimestamp",System.currentTimeMillis() / 1000 / 60);
-					sharedPrefEditor.commit();
+					if (!weatherData.matches("TIMEOUT|ANEXCEPTION|PARSERPROBLEM|NETWORKPROBLEM")) {
+						sharedPrefEditor.putLong("selectedcitydatatimestamp",System.currentTimeMillis() / 1000 / 60);
+						sharedPrefEditor.commit();
+					}
 				} else {
 					if (((System.currentTimeMillis()) / 1000 / 60)- timestampOfSavedData > 60) {
 						weatherData = new XMLFeedParser().getWeatherForRemoteLocation(cityName, zoneId);

@@ -454,6 +454,9 @@ public class XMLFeedParser {
 			int offsetAfterDecimal						=	Integer.parseInt(stzUTCOffset.nextToken());
 
 			offsetAfterDecimal							=	(int)(60*Double.parseDouble("."+offsetAfterDecimal));
+			if (utcOffset.startsWith("-")) {
+				offsetAfterDecimal						=	-offsetAfterDecimal;
+			}
 			boolean PM									=	false;
 
 			sunrisehours								=	sunrisehours + offsetBeforeDecimal;
@@ -472,8 +475,8 @@ public class XMLFeedParser {
 
 			sunriseminutes								=	sunriseminutes + offsetAfterDecimal;
 			int temp									=	sunriseminutes;
-			sunriseminutes								=	sunriseminutes %60;
-			sunrisehours								=	sunrisehours + (temp / 60); 
+			sunriseminutes								=	Math.floorMod(sunriseminutes, 60);
+			sunrisehours								=	sunrisehours + Math.floorDiv(temp, 60); 
 
 
 			String sunriseHourString					=	sunrisehours + "";
@@ -510,6 +513,9 @@ public class XMLFeedParser {
 			offsetAfterDecimal							=	Integer.parseInt(stzUTCOffsetToCalcSunset.nextToken());
 
 			offsetAfterDecimal							=	(int)(60*Double.parseDouble("."+offsetAfterDecimal));
+			if (utcOffset.startsWith("-")) {
+				offsetAfterDecimal						=	-offsetAfterDecimal;
+			}
 
 			sunsethours									=	sunsethours + offsetBeforeDecimal;
 
@@ -526,8 +532,8 @@ public class XMLFeedParser {
 
 			sunsetminutes								=	sunsetminutes + offsetAfterDecimal;
 			int temp2									=	sunsetminutes;
-			sunsetminutes								=	sunsetminutes %60;
-			sunsethours									=	sunsethours + (temp2 / 60);
+			sunsetminutes								=	Math.floorMod(sunsetminutes, 60);
+			sunsethours									=	sunsethours + Math.floorDiv(temp2, 60);
 
 			String sunsetHourString						=	sunsethours + "";
 			String sunsetMinutesString					=	sunsetminutes+ "";

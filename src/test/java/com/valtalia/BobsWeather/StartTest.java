@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
@@ -18,8 +20,12 @@ import com.valtalia.bobsweatherchannel.R;
 
 import com.android.buttonwidget.AllMethodsClass;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
@@ -34,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import weatherstub.WeatherServer;
 
@@ -168,6 +175,32 @@ public class StartTest {
 		assertEquals("Problem fetching weather data", AppRun.text(unknown, R.id.errormessage));
 		view(unknown, R.id.selectanother).performClick();
 		AppRun.openNext(unknown, ConfigureApp.class);
+	}
+
+	@Test
+	public void aFetchThatTheLostConnectionEndsIsNotKeptForTheHour() throws Exception {
+		prefs().edit().putBoolean("currentlocationselectednowinapp", false).putString("currentlyselectedcity", "Paris")
+				.putString("currentlyselectedzoneId", "Europe/Paris").commit();
+		// the connection goes while the weather is asked for
+		server.stop();
+		ServerSocket dropping = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		new Thread(() -> {
+			try (Socket asked = dropping.accept()) {
+				AppRun.disconnect();
+			} catch (IOException e) {
+				throw new AssertionError(e);
+			}
+		}).start();
+		System.setProperty("http.proxyPort", String.valueOf(dropping.getLocalPort()));
+		Start start = Robolectric.buildActivity(Start.class).setup().get();
+		AppRun.runUntil(() -> view(start, R.id.errormessage).getVisibility() == View.VISIBLE);
+		assertEquals("No internet connection", AppRun.text(start, R.id.errormessage));
+
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
+				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		dropping.close();
+		server = WeatherServer.startAsProxy();
+		assertEquals("PARIS", AppRun.text(AppRun.launchUntilWeatherScreen(new Intent(Intent.ACTION_MAIN)), R.id.location));
 	}
 
 	@Test

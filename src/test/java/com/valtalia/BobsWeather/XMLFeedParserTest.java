@@ -50,6 +50,14 @@ public class XMLFeedParserTest {
 	}
 
 	@Test
+	public void sunTimesInAZoneHalfAnHourOffTheHourBehindUTC() {
+		String[] t = new XMLFeedParser().getWeatherForRemoteLocation("London", "Pacific/Marquesas").split("!");
+		// UTC 04:21 and 19:53 at UTC-9:30
+		assertEquals("06:51 PM", t[19]);
+		assertEquals("10:23 AM", t[20]);
+	}
+
+	@Test
 	public void answersAWordForEachFailure() throws Exception {
 		assertEquals("NETWORKPROBLEM", new XMLFeedParser().getWeatherForRemoteLocation("Atlantis", "UTC"));
 		assertEquals("NULLVALUE", new XMLFeedParser().getWeatherForCurrentLocation(null, null, "Here", null));

@@ -67,6 +67,9 @@ public class MethodFactory {
 					locationAddress = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
 					String ad1 = locationAddress.get(0).getAddressLine(0);
 					String ad2 = locationAddress.get(0).getAddressLine(1);
+					if (ad2 == null) {
+						ad2 = locationAddress.get(0).getLocality();
+					}
 					String ad3 = locationAddress.get(0).getAddressLine(2);
 					DateTime dt = DateTime.now();
 					DateTimeZone zone = dt.getZone();
@@ -74,6 +77,7 @@ public class MethodFactory {
 					currentLocationDetails = latitude+"#"+longitude+"#"+ad2+"#"+timezone;
 				} catch (Exception e) {
 					e.printStackTrace();
+					currentLocationDetails = null;
 				}
 			} else {
 				locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, locationListener);
@@ -107,6 +111,9 @@ public class MethodFactory {
 					locationAddress = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
 					String ad1 = locationAddress.get(0).getAddressLine(0);
 					String ad2 = locationAddress.get(0).getAddressLine(1);
+					if (ad2 == null) {
+						ad2 = locationAddress.get(0).getLocality();
+					}
 					String ad3 = locationAddress.get(0).getAddressLine(2);
 					DateTime dt = DateTime.now();
 					DateTimeZone zone = dt.getZone();
@@ -114,6 +121,7 @@ public class MethodFactory {
 					currentLocationDetails = latitude+"#"+longitude+"#"+ad2+"#"+timezone;
 				} catch (Exception e) {
 					e.printStackTrace();
+					currentLocationDetails = null;
 				}
 			} else {
 				locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, locationListener);

@@ -12,6 +12,7 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -23,6 +24,10 @@ import com.valtalia.BobsWeather.DeviceGeocoder;
 import com.valtalia.bobsweatherchannel.R;
 
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Locale;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import weatherstub.WeatherServer;
 
@@ -88,6 +94,27 @@ public class OneDayWidgetTest {
 		assertEquals("Mumbai", AppRun.text(widget, R.id.place));
 		assertEquals("Heavy Intensity Rain", AppRun.text(widget, R.id.weather_report));
 		assertEquals("28°C", AppRun.text(widget, R.id.temp));
+	}
+
+	@Test
+	public void theCurrentLocationIsTheCityOfAOneLineAddressAndNoneWhereTheGeocoderFindsNone() throws Exception {
+		AppRun.placeDevice(19.07, 72.87);
+		Address address = new Address(Locale.US);
+		address.setAddressLine(0, "Marine Drive, Mumbai, Maharashtra 400020, India");
+		address.setLocality("Mumbai");
+		DeviceGeocoder.addresses = Arrays.asList(address);
+		int[] id = new int[1];
+		ConfigureOneDayWidget configure = place(id);
+		configure.findViewById(R.id.curr_loc).performClick();
+		AppRun.runUntil(configure::isFinishing);
+		assertEquals("Mumbai", AppRun.text(AppRun.widget(id[0]), R.id.place));
+
+		AppRun.placeDevice(-33.87, 151.21);
+		DeviceGeocoder.addresses = new ArrayList<Address>();
+		ConfigureOneDayWidget again = place(id);
+		again.findViewById(R.id.curr_loc).performClick();
+		assertEquals(again.getString(R.string.No_Place), ShadowToast.getTextOfLatestToast());
+		AppRun.openNext(again, ConfigureOneDayWidget.class);
 	}
 
 	@Test
