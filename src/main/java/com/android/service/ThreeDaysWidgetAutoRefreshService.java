@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -237,7 +238,10 @@ public class ThreeDaysWidgetAutoRefreshService extends Service {
 		view.setViewVisibility(R.id.refreshbutton, View.INVISIBLE);
 		AppWidgetManager wm = AppWidgetManager
 				.getInstance(getApplicationContext());
-		wm.partiallyUpdateAppWidget(widget_identity, view);
+		if (Build.VERSION.SDK_INT >= 11)
+			wm.partiallyUpdateAppWidget(widget_identity, view);
+		else
+			wm.updateAppWidget(widget_identity, view);
 
 		final Intent data = new Intent();
 		data.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widget_identity);
@@ -252,7 +256,10 @@ public class ThreeDaysWidgetAutoRefreshService extends Service {
 		view.setViewVisibility(R.id.refreshbutton, View.VISIBLE);
 		AppWidgetManager wm = AppWidgetManager
 				.getInstance(getApplicationContext());
-		wm.partiallyUpdateAppWidget(widget_identity, view);
+		if (Build.VERSION.SDK_INT >= 11)
+			wm.partiallyUpdateAppWidget(widget_identity, view);
+		else
+			wm.updateAppWidget(widget_identity, view);
 
 		final Intent data = new Intent();
 		data.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widget_identity);

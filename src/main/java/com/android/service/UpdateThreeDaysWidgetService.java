@@ -5,6 +5,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -187,7 +188,10 @@ public class UpdateThreeDaysWidgetService extends Service {
 		views.setViewVisibility(R.id.progress3days, View.VISIBLE);
 		views.setViewVisibility(R.id.refreshbutton, View.INVISIBLE);
 		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getApplicationContext());
-		appWidgetManager.partiallyUpdateAppWidget(widgetId, views);
+		if (Build.VERSION.SDK_INT >= 11)
+			appWidgetManager.partiallyUpdateAppWidget(widgetId, views);
+		else
+			appWidgetManager.updateAppWidget(widgetId, views);
 
 		Intent resultValue = new Intent();
 		resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,widgetId);
@@ -201,7 +205,10 @@ public class UpdateThreeDaysWidgetService extends Service {
 		views.setViewVisibility(R.id.progress3days, View.INVISIBLE);
 		views.setViewVisibility(R.id.refreshbutton, View.VISIBLE);
 		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getApplicationContext());
-		appWidgetManager.partiallyUpdateAppWidget(widgetId, views);
+		if (Build.VERSION.SDK_INT >= 11)
+			appWidgetManager.partiallyUpdateAppWidget(widgetId, views);
+		else
+			appWidgetManager.updateAppWidget(widgetId, views);
 
 		Intent resultValue = new Intent();
 		resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,widgetId);

@@ -5,6 +5,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -173,7 +174,10 @@ private void stopProgressbar(int widgetId)
 	views.setViewVisibility(R.id.progress, View.INVISIBLE);
 	views.setViewVisibility(R.id.refresh_btn, View.VISIBLE);
 	AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getApplicationContext());
-	appWidgetManager.partiallyUpdateAppWidget(widgetId, views);
+	if (Build.VERSION.SDK_INT >= 11)
+		appWidgetManager.partiallyUpdateAppWidget(widgetId, views);
+	else
+		appWidgetManager.updateAppWidget(widgetId, views);
 	Intent resultValue = new Intent();
 	resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
 	resultValue.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
@@ -186,7 +190,10 @@ private void startProgressBar(int widgetId)
 	views.setViewVisibility(R.id.progress, View.VISIBLE);
 	views.setViewVisibility(R.id.refresh_btn, View.INVISIBLE);
 	AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getApplicationContext());
-	appWidgetManager.partiallyUpdateAppWidget(widgetId, views);
+	if (Build.VERSION.SDK_INT >= 11)
+		appWidgetManager.partiallyUpdateAppWidget(widgetId, views);
+	else
+		appWidgetManager.updateAppWidget(widgetId, views);
 	Intent resultValue = new Intent();
 	resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
 	resultValue.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);

@@ -404,10 +404,14 @@ public class ConfigureOneDayWidget extends Activity {
 					editor.putString("ONE_DAY_WEATHER_DATA" + appWidgetID,
 							weatherInformation);
 					editor.putString("ZONE_ID" + appWidgetID, zoneID);
-					editor.putString("CITY_NAME" + appWidgetID, cityName);
+					editor.putString("CITY_NAME" + appWidgetID, location);
 					editor.commit();
 					weatherInformationBackUp = weatherInformation;
 					updateOneDayWidget(context, appWidgetID);
+					Intent result = new Intent();
+					result.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,
+							appWidgetID);
+					setResult(RESULT_OK, result);
 				} else {
 					runOnUiThread(new Runnable() {
 						public void run() {
@@ -420,10 +424,6 @@ public class ConfigureOneDayWidget extends Activity {
 				}
 				Log.e("current location weather", "Details : " + weatherInformation);
 			}
-			Intent result = new Intent();
-			result.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,
-					appWidgetID);
-			setResult(RESULT_OK, result);
 			return null;
 		}
 
@@ -497,6 +497,10 @@ public class ConfigureOneDayWidget extends Activity {
 				editor.commit();
 				weatherInformationBackUp = weatherInformation;
 				updateOneDayWidget(context, appWidgetID);
+				Intent result = new Intent();
+				result.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,
+						appWidgetID);
+				setResult(RESULT_OK, result);
 			} else {
 				runOnUiThread(new Runnable() {
 					public void run() {
@@ -508,10 +512,6 @@ public class ConfigureOneDayWidget extends Activity {
 			}
 			Log.e("remote location weather", "Details : " + weatherInformation
 					);
-			Intent result = new Intent();
-			result.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,
-					appWidgetID);
-			setResult(RESULT_OK, result);
 			return null;
 		}
 
@@ -562,9 +562,9 @@ public class ConfigureOneDayWidget extends Activity {
 					.getDefaultSharedPreferences(context);
 			// Get Weather Data from the Shared Prefs
 			String weatherInfoToUpdateWidget = weatherInfoPreference
-					.getString("ONE_DAY_WEATHER_DATA" + appWidgetID, "");
+					.getString("ONE_DAY_WEATHER_DATA" + appWidgetId, "");
 			String tempUnitToDisplay = weatherInfoPreference.getString(
-					"TEMP_UNIT_SAVED" + appWidgetID, "c");
+					"TEMP_UNIT_SAVED" + appWidgetId, "c");
 			if (weatherInfoToUpdateWidget != null
 					&& weatherInfoToUpdateWidget != "") {
 				StringTokenizer tokenizer = new StringTokenizer(
@@ -692,10 +692,10 @@ public class ConfigureOneDayWidget extends Activity {
 				Intent cityListIntent = new Intent(context,
 						ConfigureOneDayWidget.class);
 				cityListIntent.putExtra("WIDGET_ID",
-						String.valueOf(appWidgetID));
+						String.valueOf(appWidgetId));
 				cityListIntent.setAction(ACTION_SHOW_CITY_LIST);
 				PendingIntent pendingIntentForCityList = PendingIntent
-						.getActivity(context, appWidgetID, cityListIntent,
+						.getActivity(context, appWidgetId, cityListIntent,
 								PendingIntent.FLAG_UPDATE_CURRENT);
 				remoteViews.setOnClickPendingIntent(R.id.place,
 						pendingIntentForCityList);
@@ -703,9 +703,9 @@ public class ConfigureOneDayWidget extends Activity {
 				Intent weatherImageIntent = new Intent(context,
 						BobWeatherAppActivity.class);
 				weatherImageIntent.putExtra("WIDGET_ID",
-						String.valueOf(appWidgetID));
+						String.valueOf(appWidgetId));
 				PendingIntent weatherImagePendingIntent = PendingIntent
-						.getActivity(context, appWidgetID, weatherImageIntent,
+						.getActivity(context, appWidgetId, weatherImageIntent,
 								PendingIntent.FLAG_UPDATE_CURRENT);
 				remoteViews.setOnClickPendingIntent(R.id.weather_anim,
 						weatherImagePendingIntent);
@@ -715,10 +715,10 @@ public class ConfigureOneDayWidget extends Activity {
 				Intent tempUnitClickIntent = new Intent(context,
 						ServiceToUpdateOneDayWidget.class);
 				tempUnitClickIntent.putExtra("WIDGET_ID",
-						String.valueOf(appWidgetID));
+						String.valueOf(appWidgetId));
 				tempUnitClickIntent.setAction(ACTION_TEMP_UNIT_CHANGED);
 				PendingIntent pendingIntentFortempUnit = PendingIntent
-						.getService(context, appWidgetID, tempUnitClickIntent,
+						.getService(context, appWidgetId, tempUnitClickIntent,
 								PendingIntent.FLAG_UPDATE_CURRENT);
 				remoteViews.setOnClickPendingIntent(R.id.temp,
 						pendingIntentFortempUnit);
@@ -728,15 +728,15 @@ public class ConfigureOneDayWidget extends Activity {
 						ServiceToUpdateOneDayWidget.class);
 				refreshIntent.setAction(ACTION_REFRESH_WIDGET);
 				refreshIntent.putExtra("WIDGET_ID",
-						String.valueOf(appWidgetID));
+						String.valueOf(appWidgetId));
 				refreshIntent.putExtra("CITY_NAME", city_name);
 				PendingIntent refreshPendingIntent = PendingIntent.getService(
-						context, appWidgetID, refreshIntent,
+						context, appWidgetId, refreshIntent,
 						PendingIntent.FLAG_UPDATE_CURRENT);
 				remoteViews.setOnClickPendingIntent(R.id.refresh_area,
 						refreshPendingIntent);
 				// Update the widget with corresponding remoteviews.
-				appWidgetManager.updateAppWidget(appWidgetID, remoteViews);
+				appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

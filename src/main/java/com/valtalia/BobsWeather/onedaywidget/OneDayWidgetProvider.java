@@ -36,7 +36,6 @@ public class OneDayWidgetProvider extends AppWidgetProvider {
 			for(int i=0 ; i<appWidgetIds.length ; i++)
 			{
 				deletedWidget=appWidgetIds[i];
-			}
 			SharedPreferences weatherInfoPreference = PreferenceManager.getDefaultSharedPreferences(context);
 			Editor editor = weatherInfoPreference.edit();
 			editor.remove("ONE_DAY_WEATHER_DATA"+deletedWidget);
@@ -57,6 +56,7 @@ public class OneDayWidgetProvider extends AppWidgetProvider {
 			alarmManagerToUpdateOneDayWidget.cancel(pendingIntentForAlarm);
 		
 		Log.e("deleted widget", "is :" + deletedWidget);
+			}
 
 		} catch (Exception e) {
 			e.printStackTrace();

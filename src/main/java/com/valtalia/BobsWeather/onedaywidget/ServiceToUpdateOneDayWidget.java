@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
+import android.os.Build;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -100,6 +101,7 @@ public class ServiceToUpdateOneDayWidget extends Service {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			stopProgressbar(appWidgetID);
 		}
 		this.stopSelf();
 	}
@@ -160,7 +162,10 @@ public class ServiceToUpdateOneDayWidget extends Service {
 		remoteViews.setViewVisibility(R.id.refresh_btn, 4);
 		 
 		 AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getApplicationContext());
-		 appWidgetManager.updateAppWidget(widgetID, remoteViews);
+		 if (Build.VERSION.SDK_INT >= 11)
+		 	appWidgetManager.partiallyUpdateAppWidget(widgetID, remoteViews);
+		 else
+		 	appWidgetManager.updateAppWidget(widgetID, remoteViews);
 		 Intent result=new Intent();
 		 result.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetID);
 		 result.setAction("android.appwidget.action.APPWIDGET_UPDATE");
@@ -173,7 +178,10 @@ public class ServiceToUpdateOneDayWidget extends Service {
 		remoteViews.setViewVisibility(R.id.refresh_btn, 0);
 
 		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getApplicationContext());
-		appWidgetManager.updateAppWidget(widgetID, remoteViews);
+		if (Build.VERSION.SDK_INT >= 11)
+			appWidgetManager.partiallyUpdateAppWidget(widgetID, remoteViews);
+		else
+			appWidgetManager.updateAppWidget(widgetID, remoteViews);
 		Intent result = new Intent();
 		result.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetID);
 		result.setAction("android.appwidget.action.APPWIDGET_UPDATE");
@@ -194,8 +202,8 @@ public class ServiceToUpdateOneDayWidget extends Service {
 			appWidgetManager = AppWidgetManager.getInstance(context);
 			remoteViews = new RemoteViews(context.getPackageName(), R.layout.one_day_widget);
 			SharedPreferences weatherInfoPreference = PreferenceManager.getDefaultSharedPreferences(context);
-			 String weatherInfoToUpdateWidget =weatherInfoPreference.getString("ONE_DAY_WEATHER_DATA"+appWidgetID, "");
-			 String tempUnitToDisplay=weatherInfoPreference.getString("TEMP_UNIT_SAVED"+appWidgetID, "c");
+			 String weatherInfoToUpdateWidget =weatherInfoPreference.getString("ONE_DAY_WEATHER_DATA"+appWidgetId, "");
+			 String tempUnitToDisplay=weatherInfoPreference.getString("TEMP_UNIT_SAVED"+appWidgetId, "c");
 			if(weatherInfoToUpdateWidget!=null && weatherInfoToUpdateWidget!="")
 			{
 				StringTokenizer tokenizer = new StringTokenizer(weatherInfoToUpdateWidget, "!");
@@ -278,30 +286,30 @@ public class ServiceToUpdateOneDayWidget extends Service {
 				remoteViews.setImageViewResource(R.id.weather_anim, MethodFactory.setWeatherImage(weatherCondition[0],dayTime));
 			
 				Intent cityListIntent=new Intent(context, ConfigureOneDayWidget.class);
-				cityListIntent.putExtra("WIDGET_ID", String.valueOf(appWidgetID));
+				cityListIntent.putExtra("WIDGET_ID", String.valueOf(appWidgetId));
 				cityListIntent.setAction(ACTION_SHOW_CITY_LIST);
-				PendingIntent pendingIntentForCityList = PendingIntent.getActivity(context, appWidgetID, cityListIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent pendingIntentForCityList = PendingIntent.getActivity(context, appWidgetId, cityListIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 				remoteViews.setOnClickPendingIntent(R.id.place,pendingIntentForCityList);
 								
 				Intent weatherImageIntent=new Intent(context, BobWeatherAppActivity.class);					
-				weatherImageIntent.putExtra("WIDGET_ID", String.valueOf(appWidgetID));
-				PendingIntent weatherImagePendingIntent = PendingIntent.getActivity(context, appWidgetID, weatherImageIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+				weatherImageIntent.putExtra("WIDGET_ID", String.valueOf(appWidgetId));
+				PendingIntent weatherImagePendingIntent = PendingIntent.getActivity(context, appWidgetId, weatherImageIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 				remoteViews.setOnClickPendingIntent(R.id.weather_anim, weatherImagePendingIntent);					
 				 
 				Intent tempUnitClickIntent=new Intent(context, ServiceToUpdateOneDayWidget.class);
-				tempUnitClickIntent.putExtra("WIDGET_ID", String.valueOf(appWidgetID));
+				tempUnitClickIntent.putExtra("WIDGET_ID", String.valueOf(appWidgetId));
 				tempUnitClickIntent.setAction(ACTION_TEMP_UNIT_CHANGED);
-				PendingIntent pendingIntentFortempUnit = PendingIntent.getService(context, appWidgetID, tempUnitClickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent pendingIntentFortempUnit = PendingIntent.getService(context, appWidgetId, tempUnitClickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 	            remoteViews.setOnClickPendingIntent(R.id.temp, pendingIntentFortempUnit);
 	            
 	            Intent refreshIntent=new Intent(context,ServiceToUpdateOneDayWidget.class);
 	            refreshIntent.setAction(ACTION_REFRESH_WIDGET);
-	            refreshIntent.putExtra("WIDGET_ID", String.valueOf(appWidgetID));
+	            refreshIntent.putExtra("WIDGET_ID", String.valueOf(appWidgetId));
 	            refreshIntent.putExtra("CITY_NAME",cityName);
-	            PendingIntent refreshPendingIntent = PendingIntent.getService(context, appWidgetID,refreshIntent,PendingIntent.FLAG_UPDATE_CURRENT);
+	            PendingIntent refreshPendingIntent = PendingIntent.getService(context, appWidgetId,refreshIntent,PendingIntent.FLAG_UPDATE_CURRENT);
 				remoteViews.setOnClickPendingIntent(R.id.refresh_area,refreshPendingIntent);
 				
-	            appWidgetManager.updateAppWidget(appWidgetID, remoteViews);	
+	            appWidgetManager.updateAppWidget(appWidgetId, remoteViews);	
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

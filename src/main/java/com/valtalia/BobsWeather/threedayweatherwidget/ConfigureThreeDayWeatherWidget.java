@@ -439,10 +439,13 @@ public class ConfigureThreeDayWeatherWidget extends Activity {
 					editor.putString("ONE_DAY_WEATHER_DATA" + appWidgetID,
 							weatherInfoToUpdateWidget);
 					editor.putString("ZONE_ID" + appWidgetID, timeZoneId);
-					editor.putString("CITY_NAME" + appWidgetID, cityName);
+					editor.putString("CITY_NAME" + appWidgetID, locationName);
 					editor.commit();
 					weatherInformationBackUp=weatherInfoToUpdateWidget;
 					updateThreeDayWidget(context,appWidgetID);
+					Intent intent = new Intent();
+					intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetID);
+					setResult(RESULT_OK, intent);
 				} else {
 					runOnUiThread(new Runnable() {
 						public void run() {
@@ -455,9 +458,6 @@ public class ConfigureThreeDayWeatherWidget extends Activity {
 				}
 				Log.e("current location weather", "Details : "+weatherInfoToUpdateWidget);
 			}
-			Intent intent = new Intent();
-			intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetID);
-			setResult(RESULT_OK, intent);
 			return null;
 		}
 
@@ -520,6 +520,9 @@ public class ConfigureThreeDayWeatherWidget extends Activity {
 				editor.commit();
 				weatherInformationBackUp=weatherInfoToUpdateWidget;
 				updateThreeDayWidget(context,appWidgetID);
+				Intent intent = new Intent();
+				intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetID);
+				setResult(RESULT_OK, intent);
 			}
 			else{
 				runOnUiThread(new Runnable() {
@@ -530,9 +533,6 @@ public class ConfigureThreeDayWeatherWidget extends Activity {
 				setResult(RESULT_CANCELED);
 			}
 			Log.e("remote location weather", "Details : "+weatherInfoToUpdateWidget);
-			Intent intent = new Intent();
-			intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetID);
-			setResult(RESULT_OK, intent);
 			return null;
 		}
 
@@ -568,8 +568,8 @@ public class ConfigureThreeDayWeatherWidget extends Activity {
 			appWidgetManager=AppWidgetManager.getInstance(context);
 			remoteViews=new RemoteViews(context.getPackageName(), R.layout.three_day_weather_widget);
 			SharedPreferences weatherInfoPreference= PreferenceManager.getDefaultSharedPreferences(context);
-			String weatherInfoToUpdateWidget=weatherInfoPreference.getString("ONE_DAY_WEATHER_DATA"+appWidgetID,"");
-			String tempUnitToDisplay=weatherInfoPreference.getString("TEMP_UNIT_SAVED" + appWidgetID, "c");
+			String weatherInfoToUpdateWidget=weatherInfoPreference.getString("ONE_DAY_WEATHER_DATA"+appWidgetId,"");
+			String tempUnitToDisplay=weatherInfoPreference.getString("TEMP_UNIT_SAVED" + appWidgetId, "c");
 			if(weatherInfoToUpdateWidget!=null && weatherInfoToUpdateWidget!=""){
 				// The stored weather record is a '!'-separated list of fields in a fixed order
 				StringTokenizer tokenizer = new StringTokenizer(weatherInfoToUpdateWidget, "!");
@@ -742,56 +742,56 @@ public class ConfigureThreeDayWeatherWidget extends Activity {
 				remoteViews.setImageViewResource(R.id.image_day3_3days,MethodFactory.setWeatherImageForThreeDays(weatherCondition[2], dayTime));
 			
 				Intent cityListIntent = new Intent(context,ConfigureThreeDayWeatherWidget.class);
-				cityListIntent.putExtra("WIDGET_ID",String.valueOf(appWidgetID));
+				cityListIntent.putExtra("WIDGET_ID",String.valueOf(appWidgetId));
 				cityListIntent.setAction(ACTION_SHOW_CITY_LIST);
-				PendingIntent pendingIntentForCityList = PendingIntent.getActivity(context, appWidgetID,cityListIntent,PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent pendingIntentForCityList = PendingIntent.getActivity(context, appWidgetId,cityListIntent,PendingIntent.FLAG_UPDATE_CURRENT);
 				remoteViews.setOnClickPendingIntent(R.id.place_view, pendingIntentForCityList);
 	
 				Intent weatherImageIntent = new Intent(context,BobWeatherAppActivity.class);
-				weatherImageIntent.putExtra("WIDGET_ID",String.valueOf(appWidgetID));
+				weatherImageIntent.putExtra("WIDGET_ID",String.valueOf(appWidgetId));
 				PendingIntent weatherImagePendingIntent = PendingIntent.getActivity(
-						context, appWidgetID, weatherImageIntent,PendingIntent.FLAG_UPDATE_CURRENT);
+						context, appWidgetId, weatherImageIntent,PendingIntent.FLAG_UPDATE_CURRENT);
 				remoteViews.setOnClickPendingIntent(R.id.image_view,weatherImagePendingIntent);
 				
 				Intent tempUnitClickIntent = new Intent(context, ServiceToUpdateThreeDayWeatherWidget.class);
-				tempUnitClickIntent.putExtra("WIDGET_ID",String.valueOf(appWidgetID));
+				tempUnitClickIntent.putExtra("WIDGET_ID",String.valueOf(appWidgetId));
 				tempUnitClickIntent.setAction(ACTION_TEMP_UNIT_CHANGED);
 				PendingIntent pendingIntentFortempUnit = PendingIntent.getService(
-						context, appWidgetID, tempUnitClickIntent,PendingIntent.FLAG_UPDATE_CURRENT);
+						context, appWidgetId, tempUnitClickIntent,PendingIntent.FLAG_UPDATE_CURRENT);
 				remoteViews.setOnClickPendingIntent(R.id.temp_view, pendingIntentFortempUnit);
 				
 				Intent todayOf3daysClickIntent = new Intent(context, ServiceToUpdateThreeDayWeatherWidget.class);
-				todayOf3daysClickIntent.putExtra("WIDGET_ID",String.valueOf(appWidgetID));
+				todayOf3daysClickIntent.putExtra("WIDGET_ID",String.valueOf(appWidgetId));
 				todayOf3daysClickIntent.setAction(ACTION_DAY1_OF_3DAYS);
 				todayOf3daysClickIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				PendingIntent todayOf3daysClickPendingIntent = PendingIntent.getService(
-						context, appWidgetID, todayOf3daysClickIntent,PendingIntent.FLAG_UPDATE_CURRENT);
+						context, appWidgetId, todayOf3daysClickIntent,PendingIntent.FLAG_UPDATE_CURRENT);
 				remoteViews.setOnClickPendingIntent(R.id.weather_part1_3days, todayOf3daysClickPendingIntent);
 				
 				Intent tomorrowOf3daysClickIntent = new Intent(context, ServiceToUpdateThreeDayWeatherWidget.class);
-				tomorrowOf3daysClickIntent.putExtra("WIDGET_ID",String.valueOf(appWidgetID));
+				tomorrowOf3daysClickIntent.putExtra("WIDGET_ID",String.valueOf(appWidgetId));
 				tomorrowOf3daysClickIntent.setAction(ACTION_DAY2_OF_3DAYS);
 				tomorrowOf3daysClickIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				PendingIntent tomorrowOf3daysClickPendingIntent = PendingIntent.getService(
-						context, appWidgetID, tomorrowOf3daysClickIntent,PendingIntent.FLAG_UPDATE_CURRENT);
+						context, appWidgetId, tomorrowOf3daysClickIntent,PendingIntent.FLAG_UPDATE_CURRENT);
 				remoteViews.setOnClickPendingIntent(R.id.weather_part2_3days, tomorrowOf3daysClickPendingIntent);
 				
 				Intent dayAfterTomorrowOf3daysClickIntent = new Intent(context, ServiceToUpdateThreeDayWeatherWidget.class);
-				dayAfterTomorrowOf3daysClickIntent.putExtra("WIDGET_ID",String.valueOf(appWidgetID));
+				dayAfterTomorrowOf3daysClickIntent.putExtra("WIDGET_ID",String.valueOf(appWidgetId));
 				dayAfterTomorrowOf3daysClickIntent.setAction(ACTION_DAY3_OF_3DAYS);
 				dayAfterTomorrowOf3daysClickIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				PendingIntent dayAfterTomorrowOf3daysClickPendingIntent = PendingIntent.getService(
-						context, appWidgetID, dayAfterTomorrowOf3daysClickIntent,PendingIntent.FLAG_UPDATE_CURRENT);
+						context, appWidgetId, dayAfterTomorrowOf3daysClickIntent,PendingIntent.FLAG_UPDATE_CURRENT);
 				remoteViews.setOnClickPendingIntent(R.id.weather_part3_3days, dayAfterTomorrowOf3daysClickPendingIntent);
 				
 				Intent intent = new Intent(context,ServiceToUpdateThreeDayWeatherWidget.class);
 				intent.setAction(ACTION_REFRESH_WIDGET);
-				intent.putExtra("WIDGET_ID", String.valueOf(appWidgetID));
+				intent.putExtra("WIDGET_ID", String.valueOf(appWidgetId));
 				intent.putExtra("CITY_NAME", cityNameToDisplay);
-				PendingIntent pendingIntent2 = PendingIntent.getService(context, appWidgetID, intent,PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent pendingIntent2 = PendingIntent.getService(context, appWidgetId, intent,PendingIntent.FLAG_UPDATE_CURRENT);
 				remoteViews.setOnClickPendingIntent(R.id.refresh_area, pendingIntent2);
 				
-				appWidgetManager.updateAppWidget(appWidgetID, remoteViews);
+				appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
 			
 			}
 		}catch(Exception e){e.printStackTrace();}

@@ -7,6 +7,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -197,7 +198,10 @@ public class ServiceToUpdateThreeDayWeatherWidget extends Service {
 
 		AppWidgetManager applicationwidgetmanager = AppWidgetManager
 				.getInstance(getApplicationContext());
-		applicationwidgetmanager.updateAppWidget(appWidgetID, remoteViews);
+		if (Build.VERSION.SDK_INT >= 11)
+			applicationwidgetmanager.partiallyUpdateAppWidget(appWidgetID, remoteViews);
+		else
+			applicationwidgetmanager.updateAppWidget(appWidgetID, remoteViews);
 		Intent resultValue = new Intent();
 		resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetID);
 		resultValue.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
@@ -212,7 +216,10 @@ public class ServiceToUpdateThreeDayWeatherWidget extends Service {
 		remoteViews.setViewVisibility(R.id.refreshbutton, 0);
 		AppWidgetManager applicationwidgetmanager = AppWidgetManager
 				.getInstance(getApplicationContext());
-		applicationwidgetmanager.updateAppWidget(appWidgetID, remoteViews);
+		if (Build.VERSION.SDK_INT >= 11)
+			applicationwidgetmanager.partiallyUpdateAppWidget(appWidgetID, remoteViews);
+		else
+			applicationwidgetmanager.updateAppWidget(appWidgetID, remoteViews);
 		Intent resultValue = new Intent();
 		resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetID);
 		resultValue.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
@@ -420,9 +427,9 @@ public class ServiceToUpdateThreeDayWeatherWidget extends Service {
 					.getDefaultSharedPreferences(context);
 	
 			String weatherInfoToUpdateWidget = weatherInfoPreference.getString(
-					"ONE_DAY_WEATHER_DATA" + appWidgetID, "");
+					"ONE_DAY_WEATHER_DATA" + appWidgetId, "");
 			String tempUnitToDisplay = weatherInfoPreference.getString(
-					"TEMP_UNIT_SAVED" + appWidgetID, "c");
+					"TEMP_UNIT_SAVED" + appWidgetId, "c");
 	
 			if (weatherInfoToUpdateWidget != null
 					&& !weatherInfoToUpdateWidget.equals("")) {
@@ -626,52 +633,52 @@ public class ServiceToUpdateThreeDayWeatherWidget extends Service {
 				remoteViews.setImageViewResource(R.id.image_day3_3days,MethodFactory.setWeatherImageForThreeDays(weatherCondition[2], daytime));
 					
 				Intent launchCityListActivityIntent = new Intent(context,ConfigureThreeDayWeatherWidget.class);
-				launchCityListActivityIntent.putExtra("WIDGET_ID",String.valueOf(appWidgetID));
+				launchCityListActivityIntent.putExtra("WIDGET_ID",String.valueOf(appWidgetId));
 				launchCityListActivityIntent.setAction(ACTION_SHOW_CITY_LIST);
-				PendingIntent pendingIntentForCityList = PendingIntent.getActivity(context, appWidgetID,launchCityListActivityIntent,PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent pendingIntentForCityList = PendingIntent.getActivity(context, appWidgetId,launchCityListActivityIntent,PendingIntent.FLAG_UPDATE_CURRENT);
 				remoteViews.setOnClickPendingIntent(R.id.place_view,pendingIntentForCityList);
 				
 				Intent launchMainActivityIntent = new Intent(context,BobWeatherAppActivity.class);
-				launchMainActivityIntent.putExtra("WIDGET_ID",String.valueOf(appWidgetID));
-				PendingIntent pendingIntentForMainActivity = PendingIntent.getActivity(context, appWidgetID,launchMainActivityIntent,PendingIntent.FLAG_UPDATE_CURRENT);
+				launchMainActivityIntent.putExtra("WIDGET_ID",String.valueOf(appWidgetId));
+				PendingIntent pendingIntentForMainActivity = PendingIntent.getActivity(context, appWidgetId,launchMainActivityIntent,PendingIntent.FLAG_UPDATE_CURRENT);
 				remoteViews.setOnClickPendingIntent(R.id.image_view,pendingIntentForMainActivity);
 							
 				Intent tempUnitButtonIntent = new Intent(context,ServiceToUpdateThreeDayWeatherWidget.class);
-				tempUnitButtonIntent.putExtra("WIDGET_ID",String.valueOf(appWidgetID));
+				tempUnitButtonIntent.putExtra("WIDGET_ID",String.valueOf(appWidgetId));
 				tempUnitButtonIntent.setAction(ACTION_TEMP_UNIT_CHANGED);
-				PendingIntent pendingIntentFortempUnit = PendingIntent.getService(context, appWidgetID,tempUnitButtonIntent,PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent pendingIntentFortempUnit = PendingIntent.getService(context, appWidgetId,tempUnitButtonIntent,PendingIntent.FLAG_UPDATE_CURRENT);
 				remoteViews.setOnClickPendingIntent(R.id.temp_view,pendingIntentFortempUnit);
 	
 				Intent day1ClickWidgetIntent = new Intent(context, ServiceToUpdateThreeDayWeatherWidget.class);
-				day1ClickWidgetIntent.putExtra("WIDGET_ID",String.valueOf(appWidgetID));
+				day1ClickWidgetIntent.putExtra("WIDGET_ID",String.valueOf(appWidgetId));
 				day1ClickWidgetIntent.setAction(ACTION_DAY1_OF_3DAYS);
 				day1ClickWidgetIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				PendingIntent day1ClickPendingIntent = PendingIntent.getService(context, appWidgetID,day1ClickWidgetIntent,PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent day1ClickPendingIntent = PendingIntent.getService(context, appWidgetId,day1ClickWidgetIntent,PendingIntent.FLAG_UPDATE_CURRENT);
 				remoteViews.setOnClickPendingIntent(R.id.weather_part1_3days,day1ClickPendingIntent);
 							
 				Intent day2ClickWidgetIntent = new Intent(context, ServiceToUpdateThreeDayWeatherWidget.class);
-				day2ClickWidgetIntent.putExtra("WIDGET_ID",String.valueOf(appWidgetID));
+				day2ClickWidgetIntent.putExtra("WIDGET_ID",String.valueOf(appWidgetId));
 				day2ClickWidgetIntent.setAction(ACTION_DAY2_OF_3DAYS);
 				day2ClickWidgetIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				PendingIntent day2ClickPendingIntent = PendingIntent.getService(context, appWidgetID,day2ClickWidgetIntent,PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent day2ClickPendingIntent = PendingIntent.getService(context, appWidgetId,day2ClickWidgetIntent,PendingIntent.FLAG_UPDATE_CURRENT);
 				remoteViews.setOnClickPendingIntent(R.id.weather_part2_3days,day2ClickPendingIntent);
 							
 				Intent day3ClickWidgetIntent = new Intent(context, ServiceToUpdateThreeDayWeatherWidget.class);
-				day3ClickWidgetIntent.putExtra("WIDGET_ID",String.valueOf(appWidgetID));
+				day3ClickWidgetIntent.putExtra("WIDGET_ID",String.valueOf(appWidgetId));
 				day3ClickWidgetIntent.setAction(ACTION_DAY3_OF_3DAYS);
 				day3ClickWidgetIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				PendingIntent day3ClickPendingIntent = PendingIntent.getService(context, appWidgetID,day3ClickWidgetIntent,PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent day3ClickPendingIntent = PendingIntent.getService(context, appWidgetId,day3ClickWidgetIntent,PendingIntent.FLAG_UPDATE_CURRENT);
 				remoteViews.setOnClickPendingIntent(R.id.weather_part3_3days,day3ClickPendingIntent);
 							
 				Intent refreshClickWidgetIntent = new Intent(context,ServiceToUpdateThreeDayWeatherWidget.class);
 				refreshClickWidgetIntent.setAction(ACTION_REFRESH_WIDGET);
-				refreshClickWidgetIntent.putExtra("WIDGET_ID",String.valueOf(appWidgetID));
+				refreshClickWidgetIntent.putExtra("WIDGET_ID",String.valueOf(appWidgetId));
 				refreshClickWidgetIntent.putExtra("CITY_NAME",place);
-				PendingIntent refreshClickPendingIntent = PendingIntent.getService(context, appWidgetID,refreshClickWidgetIntent,PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent refreshClickPendingIntent = PendingIntent.getService(context, appWidgetId,refreshClickWidgetIntent,PendingIntent.FLAG_UPDATE_CURRENT);
 				remoteViews.setOnClickPendingIntent(R.id.refresh_area,refreshClickPendingIntent);
 							
-				appWidgetManager.updateAppWidget(appWidgetID, remoteViews);
-				Log.e("service update for :" + appWidgetID, "success....!");
+				appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
+				Log.e("service update for :" + appWidgetId, "success....!");
 			}
 		}catch(Exception e){
 			e.printStackTrace();

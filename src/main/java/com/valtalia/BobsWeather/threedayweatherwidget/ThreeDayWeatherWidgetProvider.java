@@ -119,7 +119,6 @@ public class ThreeDayWeatherWidgetProvider extends AppWidgetProvider {
 
             for (int i = 0; i < appWidgetIds.length; i++) {
                 deletedWidget = appWidgetIds[i];
-            }
 
             SharedPreferences weatherInfoPreference = PreferenceManager.getDefaultSharedPreferences(context);
             SharedPreferences.Editor editor = weatherInfoPreference.edit();
@@ -146,6 +145,7 @@ public class ThreeDayWeatherWidgetProvider extends AppWidgetProvider {
             alarmManagerToUpdateThreeDayWidget
                     .cancel(updateThreeDayWidgetPendingIntent);
             Log.e("deleted widget", "is :" + deletedWidget);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -118,6 +118,15 @@ public class OneDayWidgetTest {
 	}
 
 	@Test
+	public void aCityWhoseWeatherCannotBeFetchedIsNotAdded() throws Exception {
+		server.stop();
+		ConfigureOneDayWidget configure = place(new int[1]);
+		AppRun.pickCity(configure, "Berl");
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(configure).getResultCode());
+		server = WeatherServer.startAsProxy();
+	}
+
+	@Test
 	public void addingTheWidgetWithoutAConnectionSaysSo() {
 		AppRun.disconnect();
 		ConfigureOneDayWidget configure = place(new int[1]);
@@ -139,6 +148,8 @@ public class OneDayWidgetTest {
 		server.byName("Berlin").temp = 3.2;
 		AppRun.widget(id[0]).findViewById(R.id.refresh_area).performClick();
 		assertEquals(1, AppRun.runStartedServices());
+		assertEquals("37°F", AppRun.text(AppRun.widget(id[0]), R.id.temp));
+		shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication())).reconstructWidgetViewAsIfPhoneWasRotated(id[0]);
 		assertEquals("37°F", AppRun.text(AppRun.widget(id[0]), R.id.temp));
 
 		AppRun.widget(id[0]).findViewById(R.id.weather_anim).performClick();
@@ -183,6 +194,14 @@ public class OneDayWidgetTest {
 		AppRun.broadcast(deleted);
 		assertFalse(PreferenceManager.getDefaultSharedPreferences(app).contains("ONE_DAY_WEATHER_DATA" + id[0]));
 		assertFalse(PreferenceManager.getDefaultSharedPreferences(app).contains("TEMP_UNIT_SAVED" + id[0]));
+
+		// the host deletes two widgets in one call
+		int[] first = new int[1], second = new int[1];
+		AppRun.pickCity(place(first), "Rome");
+		AppRun.pickCity(place(second), "Berl");
+		new OneDayWidgetProvider().onDeleted(app, new int[] {first[0], second[0]});
+		assertFalse(PreferenceManager.getDefaultSharedPreferences(app).contains("ONE_DAY_WEATHER_DATA" + first[0]));
+		assertFalse(PreferenceManager.getDefaultSharedPreferences(app).contains("ONE_DAY_WEATHER_DATA" + second[0]));
 		assertNull(AppRun.alarmFor(OneDayWidgetProvider.class));
 	}
 }

@@ -104,6 +104,15 @@ public class ThreeDayWidgetTest {
 	}
 
 	@Test
+	public void aCityWhoseWeatherCannotBeFetchedIsNotAdded() throws Exception {
+		server.stop();
+		ConfigureThreeDayWeatherWidget configure = place(new int[1]);
+		AppRun.pickCity(configure, "Sao");
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(configure).getResultCode());
+		server = WeatherServer.startAsProxy();
+	}
+
+	@Test
 	public void addingTheWidgetWithoutAConnectionSaysSo() {
 		AppRun.disconnect();
 		ConfigureThreeDayWeatherWidget configure = place(new int[1]);
@@ -138,6 +147,8 @@ public class ThreeDayWidgetTest {
 		server.byName("Stockholm").temp = -3.4;
 		AppRun.widget(id[0]).findViewById(R.id.refresh_area).performClick();
 		assertEquals(1, AppRun.runStartedServices());
+		assertEquals("27°F", AppRun.text(AppRun.widget(id[0]), R.id.main_temp1));
+		shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication())).reconstructWidgetViewAsIfPhoneWasRotated(id[0]);
 		assertEquals("27°F", AppRun.text(AppRun.widget(id[0]), R.id.main_temp1));
 
 		AppRun.widget(id[0]).findViewById(R.id.image_view).performClick();
@@ -180,5 +191,13 @@ public class ThreeDayWidgetTest {
 		assertFalse(PreferenceManager.getDefaultSharedPreferences(app).contains("ONE_DAY_WEATHER_DATA" + id[0]));
 		assertFalse(PreferenceManager.getDefaultSharedPreferences(app).contains("CITY_NAME" + id[0]));
 		assertNull(AppRun.alarmFor(ThreeDayWeatherWidgetProvider.class));
+
+		// the host deletes two widgets in one call
+		int[] first = new int[1], second = new int[1];
+		AppRun.pickCity(place(first), "Auck");
+		AppRun.pickCity(place(second), "Sao");
+		new ThreeDayWeatherWidgetProvider().onDeleted(app, new int[] {first[0], second[0]});
+		assertFalse(PreferenceManager.getDefaultSharedPreferences(app).contains("ONE_DAY_WEATHER_DATA" + first[0]));
+		assertFalse(PreferenceManager.getDefaultSharedPreferences(app).contains("ONE_DAY_WEATHER_DATA" + second[0]));
 	}
 }
