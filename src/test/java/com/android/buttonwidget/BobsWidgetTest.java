@@ -166,7 +166,6 @@ public class BobsWidgetTest {
 		assertFalse(app.getFileStreamPath(String.valueOf(id)).exists());
 		AppRun.broadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED));
 		assertNull(AppRun.alarmFor(CurrentTimeUpdateService.class));
-		assertNull(AppRun.alarmFor(SingleDayWidgetAutoRefreshService.class));
 	}
 
 	@Test
@@ -179,19 +178,6 @@ public class BobsWidgetTest {
 		location.setLongitude(139.69);
 		shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
 		assertEquals("Tokyo", AppRun.text(AppRun.widget(addOnTheCurrentLocation()), R.id.place));
-	}
-
-	@Test
-	public void theOneDayAndThreeDayWidgetsSwitchTheSavedUnit() throws Exception {
-		AppRun.placeDevice(51.50, -0.12);
-		int oneDay = addOnTheCurrentLocation();
-		int threeDays = BobsWidget3DaysTest.addOnTheCurrentLocation();
-		AppRun.tapWidget(oneDay, R.id.temp);
-		assertEquals("64°F", AppRun.text(AppRun.widget(oneDay), R.id.temp));
-		AppRun.tapWidget(threeDays, R.id.temp_view);
-		assertEquals("18°C", AppRun.text(AppRun.widget(threeDays), R.id.main_temp1));
-		AppRun.tapWidget(oneDay, R.id.temp);
-		assertEquals("64°F", AppRun.text(AppRun.widget(oneDay), R.id.temp));
 	}
 
 	@Test

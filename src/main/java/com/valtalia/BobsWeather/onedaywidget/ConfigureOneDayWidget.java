@@ -248,6 +248,7 @@ public class ConfigureOneDayWidget extends Activity {
 					cityRecords.add(record);
 					searchResult.add(record);
 				}
+				buffreader.close();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -341,7 +342,7 @@ public class ConfigureOneDayWidget extends Activity {
 						filterableString = list.get(i);
 						if (filterableString.getCountryName()
 								.toLowerCase(Locale.US)
-								.startsWith(constraint.toString().toLowerCase(Locale.US))) {
+								.startsWith(constraint.toString().toLowerCase(Locale.US)) && !newList.contains(filterableString)) {
 							newList.add(filterableString);
 						}
 					}

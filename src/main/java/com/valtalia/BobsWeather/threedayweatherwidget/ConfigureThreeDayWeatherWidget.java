@@ -333,7 +333,7 @@ public class ConfigureThreeDayWeatherWidget extends Activity {
 					for (int i = 0; i < count; i++) {
 						filterableStringForCountry = list.get(i);
 						if (filterableStringForCountry.getCountryName()
-								.toLowerCase(Locale.US).startsWith(constraint.toString().toLowerCase(Locale.US))) {
+								.toLowerCase(Locale.US).startsWith(constraint.toString().toLowerCase(Locale.US)) && !newList.contains(filterableStringForCountry)) {
 							newList.add(filterableStringForCountry);
 						}
 
@@ -395,6 +395,7 @@ public class ConfigureThreeDayWeatherWidget extends Activity {
 					cityRecords.add(cityRecordToAddItem);
 					searchResult.add(cityRecordToAddItem);
 				}
+				buffreader.close();
 			}
 		}catch(IOException e){e.printStackTrace();}
 	}

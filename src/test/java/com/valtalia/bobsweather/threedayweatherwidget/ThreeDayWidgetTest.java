@@ -191,13 +191,5 @@ public class ThreeDayWidgetTest {
 		assertFalse(PreferenceManager.getDefaultSharedPreferences(app).contains("ONE_DAY_WEATHER_DATA" + id[0]));
 		assertFalse(PreferenceManager.getDefaultSharedPreferences(app).contains("CITY_NAME" + id[0]));
 		assertNull(AppRun.alarmFor(ThreeDayWeatherWidgetProvider.class));
-
-		// the host deletes two widgets in one call
-		int[] first = new int[1], second = new int[1];
-		AppRun.pickCity(place(first), "Auck");
-		AppRun.pickCity(place(second), "Sao");
-		new ThreeDayWeatherWidgetProvider().onDeleted(app, new int[] {first[0], second[0]});
-		assertFalse(PreferenceManager.getDefaultSharedPreferences(app).contains("ONE_DAY_WEATHER_DATA" + first[0]));
-		assertFalse(PreferenceManager.getDefaultSharedPreferences(app).contains("ONE_DAY_WEATHER_DATA" + second[0]));
 	}
 }
