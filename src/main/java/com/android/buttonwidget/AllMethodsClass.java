@@ -10,6 +10,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.widget.RemoteViews;
@@ -1198,6 +1199,18 @@ public class AllMethodsClass extends Activity {
 
 		}
 
+	}
+
+	/**
+	 * Changes only the given views of the widget where the platform can (API
+	 * 11 on), so that the weather it shows stays; before that, updates it whole.
+	 */
+	public static void partiallyUpdateWidget(AppWidgetManager manager,
+			int widgetId, RemoteViews views) {
+		if (Build.VERSION.SDK_INT >= 11)
+			manager.partiallyUpdateAppWidget(widgetId, views);
+		else
+			manager.updateAppWidget(widgetId, views);
 	}
 
 	public static int changeToFarenheit(String value) {

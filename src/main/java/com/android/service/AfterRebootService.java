@@ -5,7 +5,6 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Build;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -154,10 +153,7 @@ public class AfterRebootService extends Service {
 		views1.setViewVisibility(R.id.refresh_btn, View.VISIBLE);
 		AppWidgetManager appWidgetManager1 = AppWidgetManager
 				.getInstance(getApplicationContext());
-		if (Build.VERSION.SDK_INT >= 11)
-			appWidgetManager1.partiallyUpdateAppWidget(appWidgetId, views1);
-		else
-			appWidgetManager1.updateAppWidget(appWidgetId, views1);
+		AllMethodsClass.partiallyUpdateWidget(appWidgetManager1, appWidgetId, views1);
 		Intent resultValue = new Intent();
 		resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 		resultValue.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
@@ -177,10 +173,7 @@ public class AfterRebootService extends Service {
 		views1.setViewVisibility(R.id.refresh_btn, View.INVISIBLE);
 		AppWidgetManager appWidgetManager1 = AppWidgetManager
 				.getInstance(getApplicationContext());
-		if (Build.VERSION.SDK_INT >= 11)
-			appWidgetManager1.partiallyUpdateAppWidget(appWidgetId, views1);
-		else
-			appWidgetManager1.updateAppWidget(appWidgetId, views1);
+		AllMethodsClass.partiallyUpdateWidget(appWidgetManager1, appWidgetId, views1);
 		Intent resultValue = new Intent();
 		resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 		resultValue.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);

@@ -6,7 +6,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Build;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -156,10 +155,7 @@ public class AfterRebootThreeDaysWidgetService extends Service {
 		views1.setViewVisibility(R.id.refreshbutton, View.INVISIBLE);
 		AppWidgetManager appWidgetManager1 = AppWidgetManager
 				.getInstance(getApplicationContext());
-		if (Build.VERSION.SDK_INT >= 11)
-			appWidgetManager1.partiallyUpdateAppWidget(appWidgetId, views1);
-		else
-			appWidgetManager1.updateAppWidget(appWidgetId, views1);
+		AllMethodsClass.partiallyUpdateWidget(appWidgetManager1, appWidgetId, views1);
 		Intent resultValue = new Intent();
 		resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 		resultValue.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
@@ -174,10 +170,7 @@ public class AfterRebootThreeDaysWidgetService extends Service {
 		views1.setViewVisibility(R.id.refreshbutton, View.VISIBLE);
 		AppWidgetManager appWidgetManager1 = AppWidgetManager
 				.getInstance(getApplicationContext());
-		if (Build.VERSION.SDK_INT >= 11)
-			appWidgetManager1.partiallyUpdateAppWidget(appWidgetId, views1);
-		else
-			appWidgetManager1.updateAppWidget(appWidgetId, views1);
+		AllMethodsClass.partiallyUpdateWidget(appWidgetManager1, appWidgetId, views1);
 		Intent resultValue1 = new Intent();
 		resultValue1.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 		resultValue1.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);

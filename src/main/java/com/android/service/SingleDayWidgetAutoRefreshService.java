@@ -5,7 +5,6 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Build;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -189,10 +188,7 @@ public class SingleDayWidgetAutoRefreshService extends Service {
 			views.setViewVisibility(R.id.progress,ProgressBar.INVISIBLE);
 			views.setViewVisibility(R.id.refresh_btn,View.VISIBLE);
 			AppWidgetManager manager = AppWidgetManager.getInstance(getApplicationContext());
-			if (Build.VERSION.SDK_INT >= 11)
-				manager.partiallyUpdateAppWidget(widgetId, views);
-			else
-				manager.updateAppWidget(widgetId, views);
+			AllMethodsClass.partiallyUpdateWidget(manager, widgetId, views);
 			Intent resultValue = new Intent();
 			resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
 			resultValue.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
@@ -206,10 +202,7 @@ public class SingleDayWidgetAutoRefreshService extends Service {
 			views.setViewVisibility(R.id.progress,ProgressBar.VISIBLE);
 			views.setViewVisibility(R.id.refresh_btn, View.INVISIBLE);
 			AppWidgetManager manager = AppWidgetManager.getInstance(getApplicationContext());
-			if (Build.VERSION.SDK_INT >= 11)
-				manager.partiallyUpdateAppWidget(widgetId, views);
-			else
-				manager.updateAppWidget(widgetId, views);
+			AllMethodsClass.partiallyUpdateWidget(manager, widgetId, views);
 			Intent resultValue = new Intent();
 			resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
 			resultValue.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);

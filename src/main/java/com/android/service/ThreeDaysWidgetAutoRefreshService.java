@@ -6,7 +6,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Build;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -238,10 +237,7 @@ public class ThreeDaysWidgetAutoRefreshService extends Service {
 		view.setViewVisibility(R.id.refreshbutton, View.INVISIBLE);
 		AppWidgetManager wm = AppWidgetManager
 				.getInstance(getApplicationContext());
-		if (Build.VERSION.SDK_INT >= 11)
-			wm.partiallyUpdateAppWidget(widget_identity, view);
-		else
-			wm.updateAppWidget(widget_identity, view);
+		AllMethodsClass.partiallyUpdateWidget(wm, widget_identity, view);
 
 		final Intent data = new Intent();
 		data.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widget_identity);
@@ -256,10 +252,7 @@ public class ThreeDaysWidgetAutoRefreshService extends Service {
 		view.setViewVisibility(R.id.refreshbutton, View.VISIBLE);
 		AppWidgetManager wm = AppWidgetManager
 				.getInstance(getApplicationContext());
-		if (Build.VERSION.SDK_INT >= 11)
-			wm.partiallyUpdateAppWidget(widget_identity, view);
-		else
-			wm.updateAppWidget(widget_identity, view);
+		AllMethodsClass.partiallyUpdateWidget(wm, widget_identity, view);
 
 		final Intent data = new Intent();
 		data.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widget_identity);

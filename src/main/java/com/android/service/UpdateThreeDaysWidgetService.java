@@ -5,7 +5,6 @@ import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Build;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -188,10 +187,7 @@ public class UpdateThreeDaysWidgetService extends Service {
 		views.setViewVisibility(R.id.progress3days, View.VISIBLE);
 		views.setViewVisibility(R.id.refreshbutton, View.INVISIBLE);
 		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getApplicationContext());
-		if (Build.VERSION.SDK_INT >= 11)
-			appWidgetManager.partiallyUpdateAppWidget(widgetId, views);
-		else
-			appWidgetManager.updateAppWidget(widgetId, views);
+		AllMethodsClass.partiallyUpdateWidget(appWidgetManager, widgetId, views);
 
 		Intent resultValue = new Intent();
 		resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,widgetId);
@@ -205,10 +201,7 @@ public class UpdateThreeDaysWidgetService extends Service {
 		views.setViewVisibility(R.id.progress3days, View.INVISIBLE);
 		views.setViewVisibility(R.id.refreshbutton, View.VISIBLE);
 		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getApplicationContext());
-		if (Build.VERSION.SDK_INT >= 11)
-			appWidgetManager.partiallyUpdateAppWidget(widgetId, views);
-		else
-			appWidgetManager.updateAppWidget(widgetId, views);
+		AllMethodsClass.partiallyUpdateWidget(appWidgetManager, widgetId, views);
 
 		Intent resultValue = new Intent();
 		resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,widgetId);

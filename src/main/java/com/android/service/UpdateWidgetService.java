@@ -5,7 +5,6 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Build;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -174,10 +173,7 @@ private void stopProgressbar(int widgetId)
 	views.setViewVisibility(R.id.progress, View.INVISIBLE);
 	views.setViewVisibility(R.id.refresh_btn, View.VISIBLE);
 	AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getApplicationContext());
-	if (Build.VERSION.SDK_INT >= 11)
-		appWidgetManager.partiallyUpdateAppWidget(widgetId, views);
-	else
-		appWidgetManager.updateAppWidget(widgetId, views);
+	AllMethodsClass.partiallyUpdateWidget(appWidgetManager, widgetId, views);
 	Intent resultValue = new Intent();
 	resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
 	resultValue.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
@@ -190,10 +186,7 @@ private void startProgressBar(int widgetId)
 	views.setViewVisibility(R.id.progress, View.VISIBLE);
 	views.setViewVisibility(R.id.refresh_btn, View.INVISIBLE);
 	AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getApplicationContext());
-	if (Build.VERSION.SDK_INT >= 11)
-		appWidgetManager.partiallyUpdateAppWidget(widgetId, views);
-	else
-		appWidgetManager.updateAppWidget(widgetId, views);
+	AllMethodsClass.partiallyUpdateWidget(appWidgetManager, widgetId, views);
 	Intent resultValue = new Intent();
 	resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
 	resultValue.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);

@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
-import android.os.Build;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -19,6 +18,7 @@ import android.widget.Toast;
 import com.valtalia.BobsWeather.BobWeatherAppActivity;
 import com.valtalia.BobsWeather.XMLFeedParser;
 import com.valtalia.bobsweather.common.MethodFactory;
+import com.android.buttonwidget.AllMethodsClass;
 import com.valtalia.bobsweatherchannel.R;
 
 import java.text.SimpleDateFormat;
@@ -162,10 +162,7 @@ public class ServiceToUpdateOneDayWidget extends Service {
 		remoteViews.setViewVisibility(R.id.refresh_btn, 4);
 		 
 		 AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getApplicationContext());
-		 if (Build.VERSION.SDK_INT >= 11)
-		 	appWidgetManager.partiallyUpdateAppWidget(widgetID, remoteViews);
-		 else
-		 	appWidgetManager.updateAppWidget(widgetID, remoteViews);
+		 AllMethodsClass.partiallyUpdateWidget(appWidgetManager, widgetID, remoteViews);
 		 Intent result=new Intent();
 		 result.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetID);
 		 result.setAction("android.appwidget.action.APPWIDGET_UPDATE");
@@ -178,10 +175,7 @@ public class ServiceToUpdateOneDayWidget extends Service {
 		remoteViews.setViewVisibility(R.id.refresh_btn, 0);
 
 		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getApplicationContext());
-		if (Build.VERSION.SDK_INT >= 11)
-			appWidgetManager.partiallyUpdateAppWidget(widgetID, remoteViews);
-		else
-			appWidgetManager.updateAppWidget(widgetID, remoteViews);
+		AllMethodsClass.partiallyUpdateWidget(appWidgetManager, widgetID, remoteViews);
 		Intent result = new Intent();
 		result.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetID);
 		result.setAction("android.appwidget.action.APPWIDGET_UPDATE");

@@ -7,7 +7,6 @@ import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Build;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -18,6 +17,7 @@ import android.widget.Toast;
 import com.valtalia.BobsWeather.BobWeatherAppActivity;
 import com.valtalia.BobsWeather.XMLFeedParser;
 import com.valtalia.bobsweather.common.MethodFactory;
+import com.android.buttonwidget.AllMethodsClass;
 import com.valtalia.bobsweatherchannel.R;
 
 import java.text.SimpleDateFormat;
@@ -198,10 +198,7 @@ public class ServiceToUpdateThreeDayWeatherWidget extends Service {
 
 		AppWidgetManager applicationwidgetmanager = AppWidgetManager
 				.getInstance(getApplicationContext());
-		if (Build.VERSION.SDK_INT >= 11)
-			applicationwidgetmanager.partiallyUpdateAppWidget(appWidgetID, remoteViews);
-		else
-			applicationwidgetmanager.updateAppWidget(appWidgetID, remoteViews);
+		AllMethodsClass.partiallyUpdateWidget(applicationwidgetmanager, appWidgetID, remoteViews);
 		Intent resultValue = new Intent();
 		resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetID);
 		resultValue.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
@@ -216,10 +213,7 @@ public class ServiceToUpdateThreeDayWeatherWidget extends Service {
 		remoteViews.setViewVisibility(R.id.refreshbutton, 0);
 		AppWidgetManager applicationwidgetmanager = AppWidgetManager
 				.getInstance(getApplicationContext());
-		if (Build.VERSION.SDK_INT >= 11)
-			applicationwidgetmanager.partiallyUpdateAppWidget(appWidgetID, remoteViews);
-		else
-			applicationwidgetmanager.updateAppWidget(appWidgetID, remoteViews);
+		AllMethodsClass.partiallyUpdateWidget(applicationwidgetmanager, appWidgetID, remoteViews);
 		Intent resultValue = new Intent();
 		resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetID);
 		resultValue.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
