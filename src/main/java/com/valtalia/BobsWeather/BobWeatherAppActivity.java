@@ -984,14 +984,14 @@ public class BobWeatherAppActivity extends Activity implements OnClickListener,G
 				{
 					if(currentTemperature<=99 && currentTemperature>=0)
 					{
-						temperature.setTextSize(1, (float) 53);
-						temperatureDegree.setTextSize(1,(float) 13);
-						temperatureUnit.setTextSize(1,(float) 15);
+						temperature.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 53);
+						temperatureDegree.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
+						temperatureUnit.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
 						if(deviceWidth>=360)
 						{
-							temperature.setTextSize(1, (float) 76);
-							temperatureDegree.setTextSize(1,(float) 18);
-							temperatureUnit.setTextSize(1,(float) 25);
+							temperature.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 76);
+							temperatureDegree.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
+							temperatureUnit.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 25);
 						}
 
 						RelativeLayout.LayoutParams lp=new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
@@ -1028,14 +1028,14 @@ public class BobWeatherAppActivity extends Activity implements OnClickListener,G
 					}
 					else
 					{
-						temperature.setTextSize(1, (float) 40);
-						temperatureDegree.setTextSize(1,(float) 13);
-						temperatureUnit.setTextSize(1,(float) 15);
+						temperature.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 40);
+						temperatureDegree.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
+						temperatureUnit.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
 						if(deviceWidth>=360)
 						{
-							temperature.setTextSize(1, (float) 56);
-							temperatureDegree.setTextSize(1,(float) 15);
-							temperatureUnit.setTextSize(1,(float) 17);
+							temperature.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 56);
+							temperatureDegree.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
+							temperatureUnit.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
 						}
 
 						RelativeLayout.LayoutParams lp=new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
@@ -1089,14 +1089,14 @@ public class BobWeatherAppActivity extends Activity implements OnClickListener,G
 					int farenHeitTemperature=getFarenheit(currentTemperature);
 					if(farenHeitTemperature<=99 && farenHeitTemperature>=0)
 					{
-						temperature.setTextSize(1, (float) 53);
-						temperatureDegree.setTextSize(1,(float) 13);
-						temperatureUnit.setTextSize(1,(float) 15);
+						temperature.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 53);
+						temperatureDegree.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
+						temperatureUnit.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
 						if(deviceWidth>=360)
 						{
-							temperature.setTextSize(1, (float) 76);
-							temperatureDegree.setTextSize(1,(float) 18);
-							temperatureUnit.setTextSize(1,(float) 25);
+							temperature.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 76);
+							temperatureDegree.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
+							temperatureUnit.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 25);
 						}
 
 						RelativeLayout.LayoutParams lp=new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
@@ -1133,14 +1133,14 @@ public class BobWeatherAppActivity extends Activity implements OnClickListener,G
 					}
 					else
 					{
-						temperature.setTextSize(1, (float) 40);
-						temperatureDegree.setTextSize(1,(float) 13);
-						temperatureUnit.setTextSize(1,(float) 15);
+						temperature.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 40);
+						temperatureDegree.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
+						temperatureUnit.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
 						if(deviceWidth>=360)
 						{
-							temperature.setTextSize(1, (float) 56);
-							temperatureDegree.setTextSize(1,(float) 15);
-							temperatureUnit.setTextSize(1,(float) 17);
+							temperature.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 56);
+							temperatureDegree.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
+							temperatureUnit.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
 						}
 						RelativeLayout.LayoutParams lp=new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 						int actualMarginleft = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, -1, metrics);
@@ -1717,14 +1717,14 @@ public class BobWeatherAppActivity extends Activity implements OnClickListener,G
 			
 			if(currentTemperatureFar<=99 && currentTemperatureFar>=0)
 			{
-				temperature.setTextSize(1, (float) 53);
-				temperatureDegree.setTextSize(1,(float) 13);
-				temperatureUnit.setTextSize(1,(float) 15);
+				temperature.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 53);
+				temperatureDegree.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
+				temperatureUnit.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
 				if(deviceWidth>=360)
 				{
-					temperature.setTextSize(1, (float) 76);
-					temperatureDegree.setTextSize(1,(float) 18);
-					temperatureUnit.setTextSize(1,(float) 25);
+					temperature.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 76);
+					temperatureDegree.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
+					temperatureUnit.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 25);
 				}
 				
 				RelativeLayout.LayoutParams lp=new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
@@ -1761,14 +1761,14 @@ public class BobWeatherAppActivity extends Activity implements OnClickListener,G
 			}
 			else
 			{
-				temperature.setTextSize(1, (float) 40);
-				temperatureDegree.setTextSize(1,(float) 13);
-				temperatureUnit.setTextSize(1,(float) 15);
+				temperature.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 40);
+				temperatureDegree.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
+				temperatureUnit.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
 				if(deviceWidth>=360)
 				{
-					temperature.setTextSize(1, (float) 56);
-					temperatureDegree.setTextSize(1,(float) 15);
-					temperatureUnit.setTextSize(1,(float) 17);
+					temperature.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 56);
+					temperatureDegree.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
+					temperatureUnit.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
 				}
 				
 				RelativeLayout.LayoutParams lp=new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
@@ -1827,14 +1827,14 @@ public class BobWeatherAppActivity extends Activity implements OnClickListener,G
 			temperature.setText(""+currentTemperature);
 			if(currentTemperature<=99 && currentTemperature>=0)
 			{
-				temperature.setTextSize(1, (float) 53);
-				temperatureDegree.setTextSize(1,(float) 13);
-				temperatureUnit.setTextSize(1,(float) 15);
+				temperature.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 53);
+				temperatureDegree.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
+				temperatureUnit.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
 				if(deviceWidth>=360)
 				{
-					temperature.setTextSize(1, (float) 76);
-					temperatureDegree.setTextSize(1,(float) 18);
-					temperatureUnit.setTextSize(1,(float) 25);
+					temperature.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 76);
+					temperatureDegree.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
+					temperatureUnit.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 25);
 				}
 				
 				RelativeLayout.LayoutParams lp=new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
@@ -1871,14 +1871,14 @@ public class BobWeatherAppActivity extends Activity implements OnClickListener,G
 			}
 			else
 			{
-				temperature.setTextSize(1, (float) 40);
-				temperatureDegree.setTextSize(1,(float) 13);
-				temperatureUnit.setTextSize(1,(float) 15);
+				temperature.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 40);
+				temperatureDegree.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
+				temperatureUnit.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
 				if(deviceWidth>=360)
 				{
-					temperature.setTextSize(1, (float) 56);
-					temperatureDegree.setTextSize(1,(float) 15);
-					temperatureUnit.setTextSize(1,(float) 17);
+					temperature.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 56);
+					temperatureDegree.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
+					temperatureUnit.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
 				}
 				
 				RelativeLayout.LayoutParams lp=new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
