@@ -393,7 +393,7 @@ public class AllMethodsClass extends Activity {
 				Intent resultValue = new Intent();
 				resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,
 						widgets_id);
-				resultValue.setAction("android.appwidget.action.APPWIDGET_UPDATE");
+				resultValue.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
 				((Activity) context).setResult(RESULT_OK, resultValue);
 
 			} catch (Exception ex) {
@@ -721,7 +721,7 @@ public class AllMethodsClass extends Activity {
 			Intent resultValue = new Intent();
 			resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,
 					appWidgetId);
-			resultValue.setAction("android.appwidget.action.APPWIDGET_UPDATE");
+			resultValue.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
 			((Activity) c).setResult(RESULT_OK, resultValue);
 			((Activity) c).finish();
 		} catch (Exception e) {
@@ -1183,7 +1183,7 @@ public class AllMethodsClass extends Activity {
 				Intent resultValue = new Intent();
 				resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,
 						widget_id);
-				resultValue.setAction("android.appwidget.action.APPWIDGET_UPDATE");
+				resultValue.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
 
 				try {
 					((Activity) context).setResult(RESULT_OK, resultValue);
@@ -1207,7 +1207,7 @@ public class AllMethodsClass extends Activity {
 	 */
 	public static void partiallyUpdateWidget(AppWidgetManager manager,
 			int widgetId, RemoteViews views) {
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			manager.partiallyUpdateAppWidget(widgetId, views);
 		else
 			manager.updateAppWidget(widgetId, views);
@@ -1389,7 +1389,7 @@ public class AllMethodsClass extends Activity {
 
 			Intent resultValue = new Intent();
 			resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetID);
-			resultValue.setAction("android.appwidget.action.APPWIDGET_UPDATE");
+			resultValue.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
 
 			((Activity) context).setResult(RESULT_OK, resultValue);
 			((Activity) context).finish();

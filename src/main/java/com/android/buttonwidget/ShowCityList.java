@@ -142,7 +142,7 @@ public class ShowCityList<T> extends Activity {
 				if (connect) {
 					boolean connect1 = checkNetworkTimeout(CityName);
 					if (connect1) {
-						if (Build.VERSION.SDK_INT >= 11) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 							new UpdateCityweather().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,ExactPlc);
 						} else {
 							new UpdateCityweather().execute(ExactPlc);
@@ -279,7 +279,7 @@ public class ShowCityList<T> extends Activity {
 					Toast.makeText(getApplicationContext(), enter_value,
 							Toast.LENGTH_LONG).show();
 				} else {
-					if (Build.VERSION.SDK_INT >= 11) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
 						new UpdateCityweather().executeOnExecutor(
 								AsyncTask.THREAD_POOL_EXECUTOR, ExactPlc);

@@ -188,7 +188,7 @@ public class CurrentTimeUpdateService extends Service {
 		}
 		stopSelf();
 
-		return 2;
+		return START_NOT_STICKY;
 	}
 
 	private String fetchDayTime() {

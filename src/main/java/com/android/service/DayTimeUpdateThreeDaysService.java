@@ -60,7 +60,7 @@ public class DayTimeUpdateThreeDaysService extends Service {
 		preferencesMemory = PreferenceManager.getDefaultSharedPreferences(this);
 		AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 		Intent serviceIntent = new Intent(getApplicationContext(),getClass());
-		PendingIntent serviceForUpdatingWidgets = PendingIntent.getService(this, 0, serviceIntent, 0x10000000);
+		PendingIntent serviceForUpdatingWidgets = PendingIntent.getService(this, 0, serviceIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 		
 		for (int counter = 0; counter < widgetIds.length; counter++)
 		{

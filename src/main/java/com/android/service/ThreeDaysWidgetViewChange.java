@@ -126,7 +126,7 @@ public class ThreeDaysWidgetViewChange extends Service {
 			views.setInt(R.id.widget_layout, "setBackgroundResource",
 					R.drawable.widgetbg_1day);
 
-			views.setViewVisibility(R.id.day_time, 0);
+			views.setViewVisibility(R.id.day_time, View.VISIBLE);
 			views.setViewVisibility(R.id.main_temp1, View.VISIBLE);
 			views.setViewVisibility(R.id.main_temp2, View.INVISIBLE);
 			views.setViewVisibility(R.id.main_temp3, View.INVISIBLE);

@@ -220,7 +220,7 @@ protected void onResume() {
 	}
 	
 	private void LoadSelections() {
-		SharedPreferences settingsActivity = getPreferences(0);
+		SharedPreferences settingsActivity = getPreferences(MODE_PRIVATE);
 		
 		if(settingsActivity.contains(SETTING_TODOLIST))
 		{

@@ -50,7 +50,7 @@ public class MethodFactory {
 	
 	public static String fetchNetworkLocation(final Context context)  {
 	   
-	   	locationManager = (LocationManager) context.getSystemService("location");
+	   	locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 			
 		isNetworkProviderEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 		
@@ -94,7 +94,7 @@ public class MethodFactory {
 	
 	public static String fetchNetworkLocationForService(final Context context)  {
 		
-	   	locationManager = (LocationManager) context.getSystemService("location");
+	   	locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 			
 		isNetworkProviderEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 		

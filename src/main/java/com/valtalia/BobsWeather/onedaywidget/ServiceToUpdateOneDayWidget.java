@@ -159,26 +159,26 @@ public class ServiceToUpdateOneDayWidget extends Service {
 	protected void startProgressBar(int widgetID){
 		RemoteViews remoteViews=new RemoteViews(getApplicationContext().getPackageName(), R.layout.one_day_widget);
 		remoteViews.setViewVisibility(R.id.progress, View.VISIBLE);
-		remoteViews.setViewVisibility(R.id.refresh_btn, 4);
+		remoteViews.setViewVisibility(R.id.refresh_btn, View.INVISIBLE);
 		 
 		 AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getApplicationContext());
 		 AllMethodsClass.partiallyUpdateWidget(appWidgetManager, widgetID, remoteViews);
 		 Intent result=new Intent();
 		 result.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetID);
-		 result.setAction("android.appwidget.action.APPWIDGET_UPDATE");
+		 result.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
     	 setResult(RESULT_OK, result);
 	}
 
 	public void stopProgressbar(int widgetID) {
 		RemoteViews remoteViews = new RemoteViews(getApplicationContext().getPackageName(), R.layout.one_day_widget);
 		remoteViews.setViewVisibility(R.id.progress, View.INVISIBLE);
-		remoteViews.setViewVisibility(R.id.refresh_btn, 0);
+		remoteViews.setViewVisibility(R.id.refresh_btn, View.VISIBLE);
 
 		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getApplicationContext());
 		AllMethodsClass.partiallyUpdateWidget(appWidgetManager, widgetID, remoteViews);
 		Intent result = new Intent();
 		result.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetID);
-		result.setAction("android.appwidget.action.APPWIDGET_UPDATE");
+		result.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
 		setResult(RESULT_OK, result);
 
 	}

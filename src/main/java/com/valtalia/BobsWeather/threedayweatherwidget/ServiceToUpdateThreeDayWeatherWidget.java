@@ -193,8 +193,8 @@ public class ServiceToUpdateThreeDayWeatherWidget extends Service {
 	protected void startProgressBar(int appWidgetID) {
 		RemoteViews remoteViews = new RemoteViews(getApplicationContext().getPackageName(),
 				R.layout.three_day_weather_widget);
-		remoteViews.setViewVisibility(R.id.progress3days, 0);
-		remoteViews.setViewVisibility(R.id.refreshbutton, 4);
+		remoteViews.setViewVisibility(R.id.progress3days, View.VISIBLE);
+		remoteViews.setViewVisibility(R.id.refreshbutton, View.INVISIBLE);
 
 		AppWidgetManager applicationwidgetmanager = AppWidgetManager
 				.getInstance(getApplicationContext());
@@ -209,8 +209,8 @@ public class ServiceToUpdateThreeDayWeatherWidget extends Service {
 	public void stopProgressbar(int appWidgetID) {
 		RemoteViews remoteViews = new RemoteViews(getApplicationContext()
 				.getPackageName(), R.layout.three_day_weather_widget);
-		remoteViews.setViewVisibility(R.id.progress3days, 4);
-		remoteViews.setViewVisibility(R.id.refreshbutton, 0);
+		remoteViews.setViewVisibility(R.id.progress3days, View.INVISIBLE);
+		remoteViews.setViewVisibility(R.id.refreshbutton, View.VISIBLE);
 		AppWidgetManager applicationwidgetmanager = AppWidgetManager
 				.getInstance(getApplicationContext());
 		AllMethodsClass.partiallyUpdateWidget(applicationwidgetmanager, appWidgetID, remoteViews);
