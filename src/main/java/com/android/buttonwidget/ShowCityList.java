@@ -29,7 +29,6 @@ import android.widget.EditText;
 import android.widget.Filter;
 import android.widget.Filterable;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -447,7 +446,7 @@ public class ShowCityList<T> extends Activity {
 				ACityRecord cityRecord = items.get(position);
 				try {
 					LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-					listRowLayout = (RelativeLayout) vi.inflate(R.layout.citylist, parent, false);
+					listRowLayout = vi.inflate(R.layout.citylist, parent, false);
 					String cityNameToDisplay = cityRecord.getCityName() + ","+ cityRecord.getCountryName();
 					TextView cityName = (TextView) listRowLayout.findViewById(R.id.text1);
 					cityName.setText(cityNameToDisplay);

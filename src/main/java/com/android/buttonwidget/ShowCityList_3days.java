@@ -26,7 +26,6 @@ import android.widget.EditText;
 import android.widget.Filter;
 import android.widget.Filterable;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -451,9 +450,8 @@ public class ShowCityList_3days <T> extends Activity {
 				{
 					LayoutInflater vi = (LayoutInflater) context
 							.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			    	RelativeLayout linearLayout = (RelativeLayout) vi.inflate(
+			    	v = vi.inflate(
 							R.layout.citylist, parent, false);
-			    	v = linearLayout;
 					String cname1 = cityRecord.getCityName() + "," + cityRecord.getCountryName();
 					TextView citydata1 = (TextView) v.findViewById(R.id.text1);
 					citydata1.setText(cname1);

@@ -96,7 +96,7 @@ public class CurrentTimeUpdateService extends Service {
 											selected_city, "!");
 									// Token 2 holds the time of day; tokens 20 and 21 hold latitude and longitude.
 									for (int index = 0; index < 22; index++) {
-										String val = (String) token.nextToken();
+										String val = token.nextToken();
 										if (index==2)
 										{
 											contents_updated = selected_city.replaceFirst("!" + val + "!", "!" + dayTime + "!");
@@ -146,7 +146,7 @@ public class CurrentTimeUpdateService extends Service {
 							StringTokenizer token = new StringTokenizer(
 									contents, "!");
 							for (int index = 0; index < 3; index++) {
-								String val = (String) token.nextToken();
+								String val = token.nextToken();
 								if (index==2)
 								{
 									contents_updated = contents.replaceFirst("!" + val + "!", "!" + dayTime + "!");

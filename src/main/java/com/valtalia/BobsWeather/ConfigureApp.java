@@ -28,7 +28,6 @@ import android.widget.EditText;
 import android.widget.Filter;
 import android.widget.Filterable;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -338,7 +337,7 @@ protected void onResume() {
 				ArrayList<ACityRecord>filteredItems = new ArrayList<ACityRecord>(count);
 				for(int i=0;i<count;i++)
 				{
-				ACityRecord filterableString = (ACityRecord) origItems.get(i);
+				ACityRecord filterableString = origItems.get(i);
 				if(filterableString.getCityName().toLowerCase(Locale.US).startsWith(constraint.toString().toLowerCase(Locale.US)))
 				{
 				filteredItems.add(filterableString);
@@ -346,7 +345,7 @@ protected void onResume() {
 				}
 			  for(int i=0;i<count;i++)
 				{
-				ACityRecord filterableString = (ACityRecord) origItems.get(i);
+				ACityRecord filterableString = origItems.get(i);
 				if(filterableString.getCountryName().toLowerCase(Locale.US).startsWith(constraint.toString().toLowerCase(Locale.US)) && !filteredItems.contains(filterableString))
 				{
 					filteredItems.add(filterableString);
@@ -414,7 +413,7 @@ protected void onResume() {
 				ACityRecord cityRecord = items.get(position);
 				try
 		        {LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		         v = (RelativeLayout)inflater.inflate(R.layout.widget_list_row, parent,false);
+		         v = inflater.inflate(R.layout.widget_list_row, parent,false);
 		         String cityNameToDisplay = cityRecord.getCityName()+","+cityRecord.getCountryName();
 				 TextView cityName =(TextView) v.findViewById(R.id.txtCityName);
 				 cityName.setText(cityNameToDisplay);

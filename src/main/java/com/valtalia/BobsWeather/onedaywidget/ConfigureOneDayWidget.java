@@ -30,7 +30,6 @@ import android.widget.EditText;
 import android.widget.Filter;
 import android.widget.Filterable;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -301,7 +300,7 @@ public class ConfigureOneDayWidget extends Activity {
 				try {
 					LayoutInflater vi = (LayoutInflater) context
 							.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-					listViewRow = (RelativeLayout) vi.inflate(R.layout.widget_list_row, parent,
+					listViewRow = vi.inflate(R.layout.widget_list_row, parent,
 							false);
 					// Set the country & city name to be displayed in the
 					// ListView

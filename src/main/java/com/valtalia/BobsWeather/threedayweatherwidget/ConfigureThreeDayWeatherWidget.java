@@ -30,7 +30,6 @@ import android.widget.EditText;
 import android.widget.Filter;
 import android.widget.Filterable;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -286,7 +285,7 @@ public class ConfigureThreeDayWeatherWidget extends Activity {
 
 				try {
 					LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-					v = (RelativeLayout) vi.inflate(R.layout.widget_list_row, parent, false);
+					v = vi.inflate(R.layout.widget_list_row, parent, false);
 					String cityNameToDisplay = listRow.getCityName()+","+listRow.getCountryName();				
 					
 					TextView name = (TextView) v.findViewById(R.id.txtCityName);
