@@ -62,8 +62,8 @@ public class FetchFromAPI {
 		  String OtherFullUrl = otherURL.toString();
 		  
 		  /* creating the request URL for timeZone query */
-		  String findTimeUrl = new String("http://www.worldweatheronline.com/feed/tz.ashx?key=YOUR_API_KEY&q=");
-		  findTimeUrl += (new StringBuilder(String.valueOf(city_encoded))).append("&format=xml").toString();
+		  String findTimeUrl = "http://www.worldweatheronline.com/feed/tz.ashx?key=YOUR_API_KEY&q=";
+		  findTimeUrl += city_encoded + "&format=xml";
 
 		  /* now calling the fetchFromAPI method with parsed City name temperature URL
 		   * as well as for time query*/
@@ -80,11 +80,11 @@ public class FetchFromAPI {
 		/** here creating the request URL for city using latitude and longitude **/
 	
 		 StringBuilder URL = new StringBuilder( baseUrl);								 		
-		 URL.append((new StringBuilder(String.valueOf(latitude))).append(",").append(longitude).append(rear_Url).toString());
+		 URL.append(latitude + "," + longitude + rear_Url);
 		 
 		 String FullUrl = URL.toString();
-		 String TimeUrl = new String("http://www.worldweatheronline.com/feed/tz.ashx?key=YOUR_API_KEY&q=");
-		 TimeUrl += (new StringBuilder(String.valueOf(latitude))).append(",").append(longitude).append("&format=xml").toString();
+		 String TimeUrl = "http://www.worldweatheronline.com/feed/tz.ashx?key=YOUR_API_KEY&q=";
+		 TimeUrl += latitude + "," + longitude + "&format=xml";
 		
 	return fetchFromAPI(FullUrl, TimeUrl, cityField);		
 }
@@ -152,7 +152,7 @@ public class FetchFromAPI {
 				StringTokenizer token4date=new StringTokenizer(dateTimeInfoFromApi, " ");
 				String currntDate= token4date.nextToken();
 				String time = token4date.nextToken(); 
-				int currenttime= Integer.parseInt(((new StringTokenizer(time, ":")).nextToken()));
+				int currenttime= Integer.parseInt(new StringTokenizer(time, ":").nextToken());
 		   
 		   
 		  String dayTime = findCondition(currenttime);
@@ -221,7 +221,7 @@ public String fetchAddFromAPI(String AddUrl) throws ParserConfigurationException
 	 current_location = current_location.trim();
 	 country_name = country_name.trim();
 	 
-	 String curr_add = new StringBuilder(current_location).append(",").append(country_name).toString();
+	 String curr_add = current_location + "," + country_name;
 	 
 	 return curr_add;	
 }

@@ -69,7 +69,7 @@ public class LanguageUpdateThreeDaysWidgetService extends Service {
 					else
 					{
 						try{
-							Toast.makeText(this, new StringBuilder(getString(R.string.No_ConnMsg)).append(". ").append( getString(R.string.Fetching_Weather_Problem)).toString(), Toast.LENGTH_LONG).show(); 
+							Toast.makeText(this, getString(R.string.No_ConnMsg) + ". " + getString(R.string.Fetching_Weather_Problem), Toast.LENGTH_LONG).show(); 
 						}catch(Exception e){
 							e.printStackTrace();
 						}							
@@ -95,7 +95,7 @@ public class LanguageUpdateThreeDaysWidgetService extends Service {
 		}
 		else
 		{
-			Toast.makeText(this, new StringBuilder(getString(R.string.No_ConnMsg)).append(". ").append( getString(R.string.Fetching_Weather_Problem)).toString(), Toast.LENGTH_LONG).show(); 
+			Toast.makeText(this, getString(R.string.No_ConnMsg) + ". " + getString(R.string.Fetching_Weather_Problem), Toast.LENGTH_LONG).show(); 
 			AllMethodsClass.updateWidgetWithBlankData(getApplicationContext(), mAppWidgetId);
 		}
 		stopSelf();

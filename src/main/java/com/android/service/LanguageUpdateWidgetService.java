@@ -72,7 +72,7 @@ public class LanguageUpdateWidgetService extends Service {
 					else
 					{
 						try{
-							Toast.makeText(this, new StringBuilder(getString(R.string.No_ConnMsg)).append(". ").append( getString(R.string.Fetching_Weather_Problem)).toString(), Toast.LENGTH_LONG).show(); 
+							Toast.makeText(this, getString(R.string.No_ConnMsg) + ". " + getString(R.string.Fetching_Weather_Problem), Toast.LENGTH_LONG).show(); 
 						}catch(Exception e){
 							e.printStackTrace();
 						}							
@@ -96,7 +96,7 @@ public class LanguageUpdateWidgetService extends Service {
 		}
 		else
 		{
-			Toast.makeText(this, new StringBuilder(getString(R.string.No_ConnMsg)).append(". ").append( getString(R.string.Fetching_Weather_Problem)).toString(), Toast.LENGTH_LONG).show(); 
+			Toast.makeText(this, getString(R.string.No_ConnMsg) + ". " + getString(R.string.Fetching_Weather_Problem), Toast.LENGTH_LONG).show(); 
 			AllMethodsClass.noLocationData(getApplicationContext(), mAppWidgetId);
 		}
 		stopSelf();

@@ -112,7 +112,7 @@ public class ThreeDaysWidgetViewChange extends Service {
 			Log.i("FILE CACHE ", "DOESNT EXIST");
 		}
 		
-		Log.e("THE VALUES ARE :", new StringBuilder(String.valueOf(value1)).append("_").append(value2).append("_").append(value3).toString());
+		Log.e("THE VALUES ARE :", value1 + "_" + value2 + "_" + value3);
 		day1clicked = Boolean.parseBoolean(value1);
 		day2clicked = Boolean.parseBoolean(value2);
 		day3clicked = Boolean.parseBoolean(value3);

@@ -50,7 +50,7 @@ public class UpdateThreeDaysWidgetService extends Service {
 		if (!netConnectionPresent) {
 			Toast.makeText(
 					this,
-					new StringBuilder(String.valueOf(getString(R.string.No_ConnMsg))).append(". ").append(getString(R.string.Fetching_Weather_Problem)).toString(),
+					getString(R.string.No_ConnMsg) + ". " + getString(R.string.Fetching_Weather_Problem),
 					Toast.LENGTH_LONG).show();
 		}
 		else{

@@ -304,9 +304,8 @@ public class ConfigureOneDayWidget extends Activity {
 							false);
 					// Set the country & city name to be displayed in the
 					// ListView
-					String cityNameToDisplay = new StringBuilder()
-							.append(indItem.getCityName()).append(",")
-							.append(indItem.getCountryName()).toString();
+					String cityNameToDisplay = indItem.getCityName() + ","
+							+ indItem.getCountryName();
 					TextView cityName = (TextView) listViewRow
 							.findViewById(R.id.txtCityName);
 					cityName.setText(cityNameToDisplay);
