@@ -114,7 +114,7 @@ public class ShowCityList_3days <T> extends Activity {
 	private ListView cityList;
 	private ArrayList<ACityRecord> cityRecords = null;
 	ArrayList<ACityRecord> searchResult = new ArrayList<ACityRecord>();
-	ShowCityList_3days<T>.MyAdapter listAdapter;
+	MyAdapter listAdapter;
 	int position = 0;
 	int index;
 	EditText editText;
