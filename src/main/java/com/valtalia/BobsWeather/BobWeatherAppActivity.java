@@ -515,30 +515,30 @@ public class BobWeatherAppActivity extends Activity implements OnClickListener,G
 				String Cond1 = AllMethodsClass.getLocaleWeatherReport(BobWeatherAppActivity.this.getApplicationContext().getString(R.string.weather_rep),weatherCond1);
 				Cond1 = Cond1.toUpperCase(Locale.getDefault());
 				weatherCond1 = weatherCond1.toUpperCase(Locale.US);
-				StringTokenizer star1strTok1 = new StringTokenizer(Cond1);
-				int star1num = star1strTok1.countTokens();
-				if (star1num <= 2) 
+				StringTokenizer conditionWords = new StringTokenizer(Cond1);
+				int conditionWordCount = conditionWords.countTokens();
+				if (conditionWordCount <= 2) 
 				{
 					weatherConditionPart1.setText(Cond1);
 					weatherConditionPart2.setText("");
 				} 
-				else if(star1num == 3) 
+				else if(conditionWordCount == 3) 
 				{
 					String condn = "";
-					condn = condn+ star1strTok1.nextToken();
-					condn = condn+" "+star1strTok1.nextToken(); 
-					String condn2 = star1strTok1.nextToken();
+					condn = condn+ conditionWords.nextToken();
+					condn = condn+" "+conditionWords.nextToken(); 
+					String condn2 = conditionWords.nextToken();
 					weatherConditionPart1.setText(condn);
 					weatherConditionPart2.setText(condn2);
 				}
-				else if(star1num == 4) 
+				else if(conditionWordCount == 4) 
 				{
 					String condn = "";
-					condn = condn+ star1strTok1.nextToken();
-					condn = condn+" "+star1strTok1.nextToken();
+					condn = condn+ conditionWords.nextToken();
+					condn = condn+" "+conditionWords.nextToken();
 					String condn2 = "";
-					condn2 = condn2+star1strTok1.nextToken();
-					condn2 = condn2+" "+star1strTok1.nextToken(); 
+					condn2 = condn2+conditionWords.nextToken();
+					condn2 = condn2+" "+conditionWords.nextToken(); 
 					weatherConditionPart1.setText(condn);
 					weatherConditionPart2.setText(condn2);
 				}

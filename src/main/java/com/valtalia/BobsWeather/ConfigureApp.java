@@ -300,11 +300,11 @@ protected void onResume() {
 			    BufferedReader buffreader = new BufferedReader(inputreader);
 			    String line; 
 			    while (( line = buffreader.readLine()) != null) {
-			    	StringTokenizer invalidLoc = new StringTokenizer(line, ",");
+			    	StringTokenizer tokenizer = new StringTokenizer(line, ",");
 			    	ACityRecord aCityRecord = new ACityRecord();
-			    	aCityRecord.setcityName(invalidLoc.nextToken().trim());
-			    	aCityRecord.setTimeZoneId(invalidLoc.nextToken().trim());
-			    	aCityRecord.setCountryName(invalidLoc.nextToken().trim());
+			    	aCityRecord.setcityName(tokenizer.nextToken().trim());
+			    	aCityRecord.setTimeZoneId(tokenizer.nextToken().trim());
+			    	aCityRecord.setCountryName(tokenizer.nextToken().trim());
 		            
 			    	cityRecords.add(aCityRecord); //city names for app
 			    	searchResult.add(aCityRecord); //city names for search 

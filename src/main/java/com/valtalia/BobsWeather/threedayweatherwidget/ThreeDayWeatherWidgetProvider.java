@@ -67,11 +67,11 @@ public class ThreeDayWeatherWidgetProvider extends AppWidgetProvider {
                             .getInstance(context);
                     int[] appWidgetIds = appWidgetManager.getAppWidgetIds(theWidget);
                     for (final int appWidgetId : appWidgetIds) {
-                        Intent oneDayWidgetIntent = new Intent(
+                        Intent threeDayWidgetIntent = new Intent(
                                 context, ServiceToUpdateThreeDayWeatherWidget.class);
-                        oneDayWidgetIntent.setAction(ACTION_LOCALE_CHANGED);
-                        oneDayWidgetIntent.putExtra("WIDGET_ID", String.valueOf(appWidgetId));
-                        context.startService(oneDayWidgetIntent);
+                        threeDayWidgetIntent.setAction(ACTION_LOCALE_CHANGED);
+                        threeDayWidgetIntent.putExtra("WIDGET_ID", String.valueOf(appWidgetId));
+                        context.startService(threeDayWidgetIntent);
                     }
                 }
 
@@ -83,22 +83,22 @@ public class ThreeDayWeatherWidgetProvider extends AppWidgetProvider {
                             .getInstance(context);
                     int[] appWidgetIds = appWidgetManager.getAppWidgetIds(theWidget);
                     for (final int appWidgetId : appWidgetIds) {
-                        Intent oneDayWidgetIntent = new Intent(
+                        Intent threeDayWidgetIntent = new Intent(
                                 context, ServiceToUpdateThreeDayWeatherWidget.class);
-                        oneDayWidgetIntent.setAction(ACTION_REFRESH_WIDGET);
-                        oneDayWidgetIntent.putExtra("WIDGET_ID", String.valueOf(appWidgetId));
-                        context.startService(oneDayWidgetIntent);
+                        threeDayWidgetIntent.setAction(ACTION_REFRESH_WIDGET);
+                        threeDayWidgetIntent.putExtra("WIDGET_ID", String.valueOf(appWidgetId));
+                        context.startService(threeDayWidgetIntent);
                     }
                 }
 
             if (intent.getAction().equalsIgnoreCase(
                     ACTION_UPDATE_THREE_DAY_WIDGET)) {
                 int appWidgetId = Integer.parseInt(intent.getStringExtra("WIDGET_ID"));
-                Intent oneDayWidgetIntent = new Intent(
+                Intent threeDayWidgetIntent = new Intent(
                         context, ServiceToUpdateThreeDayWeatherWidget.class);
-                oneDayWidgetIntent.setAction(ACTION_REFRESH_WIDGET);
-                oneDayWidgetIntent.putExtra("WIDGET_ID", String.valueOf(appWidgetId));
-                context.startService(oneDayWidgetIntent);
+                threeDayWidgetIntent.setAction(ACTION_REFRESH_WIDGET);
+                threeDayWidgetIntent.putExtra("WIDGET_ID", String.valueOf(appWidgetId));
+                context.startService(threeDayWidgetIntent);
             }
 
         } catch (Exception e) {
