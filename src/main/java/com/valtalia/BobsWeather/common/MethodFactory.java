@@ -217,58 +217,58 @@ public class MethodFactory {
 	public static int setWeatherImage(String IconString, String dayTime)
 	{ 	
 		int i = 0;
-		if (IconString.equalsIgnoreCase(("Thunderstorm with Light Rain")) || IconString.equalsIgnoreCase(("Thunderstorm with Rain"))
-			|| IconString.equalsIgnoreCase(("Thunderstorm with Heavy Rain")) || IconString.equalsIgnoreCase(("Thunderstorm with Light Drizzle"))
-			|| IconString.equalsIgnoreCase(("Thunderstorm with Drizzle")) || IconString.equalsIgnoreCase(("Thunderstorm with Heavy Drizzle"))
-			|| IconString.equalsIgnoreCase(("Light Thunderstorm")) || IconString.equalsIgnoreCase(("Thunderstorm"))
-			|| IconString.equalsIgnoreCase(("Heavy Thunderstorm")) ||  IconString.equalsIgnoreCase(("Ragged Thunderstorm")))
+		if (IconString.equalsIgnoreCase("Thunderstorm with Light Rain") || IconString.equalsIgnoreCase("Thunderstorm with Rain")
+			|| IconString.equalsIgnoreCase("Thunderstorm with Heavy Rain") || IconString.equalsIgnoreCase("Thunderstorm with Light Drizzle")
+			|| IconString.equalsIgnoreCase("Thunderstorm with Drizzle") || IconString.equalsIgnoreCase("Thunderstorm with Heavy Drizzle")
+			|| IconString.equalsIgnoreCase("Light Thunderstorm") || IconString.equalsIgnoreCase("Thunderstorm")
+			|| IconString.equalsIgnoreCase("Heavy Thunderstorm") ||  IconString.equalsIgnoreCase("Ragged Thunderstorm"))
 			 i= R.drawable.thunderstorm_widget;
-		else if (IconString.equalsIgnoreCase(("Light Intensity Drizzle")) || IconString.equalsIgnoreCase(("Drizzle"))
-			|| IconString.equalsIgnoreCase(("Heavy Intensity Drizzle")) || IconString.equalsIgnoreCase(("Light Intensity Drizzle Rain"))
-			|| IconString.equalsIgnoreCase(("Drizzle Rain")) || IconString.equalsIgnoreCase(("Heavy Intensity Drizzle Rain"))
-			|| IconString.equalsIgnoreCase(("Shower Drizzle")))
+		else if (IconString.equalsIgnoreCase("Light Intensity Drizzle") || IconString.equalsIgnoreCase("Drizzle")
+			|| IconString.equalsIgnoreCase("Heavy Intensity Drizzle") || IconString.equalsIgnoreCase("Light Intensity Drizzle Rain")
+			|| IconString.equalsIgnoreCase("Drizzle Rain") || IconString.equalsIgnoreCase("Heavy Intensity Drizzle Rain")
+			|| IconString.equalsIgnoreCase("Shower Drizzle"))
 			 i = R.drawable.drizzle_widget;
-		else if (IconString.equalsIgnoreCase(("Light Rain"))|| IconString.equalsIgnoreCase(("Moderate Rain"))
-			|| IconString.equalsIgnoreCase(("Heavy Intensity Rain")) || IconString.equalsIgnoreCase(("Very Heavy Rain"))
-			|| IconString.equalsIgnoreCase(("Extreme Rain")) || IconString.equalsIgnoreCase(("Freezing Rain"))
-			|| IconString.equalsIgnoreCase(("Light Intensity Shower Rain")) || IconString.equalsIgnoreCase(("Shower Rain"))
-			|| IconString.equalsIgnoreCase(("Heavy Intensity Shower Rain")))
+		else if (IconString.equalsIgnoreCase("Light Rain")|| IconString.equalsIgnoreCase("Moderate Rain")
+			|| IconString.equalsIgnoreCase("Heavy Intensity Rain") || IconString.equalsIgnoreCase("Very Heavy Rain")
+			|| IconString.equalsIgnoreCase("Extreme Rain") || IconString.equalsIgnoreCase("Freezing Rain")
+			|| IconString.equalsIgnoreCase("Light Intensity Shower Rain") || IconString.equalsIgnoreCase("Shower Rain")
+			|| IconString.equalsIgnoreCase("Heavy Intensity Shower Rain"))
 				i= R.drawable.rain_widget;
-		else if (IconString.equalsIgnoreCase(("Light Snow")) || IconString.equalsIgnoreCase(("Snow"))
-			|| IconString.equalsIgnoreCase(("Heavy Snow")) || IconString.equalsIgnoreCase(("Shower Snow")))
+		else if (IconString.equalsIgnoreCase("Light Snow") || IconString.equalsIgnoreCase("Snow")
+			|| IconString.equalsIgnoreCase("Heavy Snow") || IconString.equalsIgnoreCase("Shower Snow"))
 				i= R.drawable.snow_widget;
-		else if (IconString.equalsIgnoreCase(("Sleet")))
+		else if (IconString.equalsIgnoreCase("Sleet"))
 				i = R.drawable.sleet_widget;
-		else if (IconString.equalsIgnoreCase(("Mist")) || IconString.equalsIgnoreCase(("Smoke"))
-			|| IconString.equalsIgnoreCase(("Haze")) || IconString.equalsIgnoreCase(("Sand/Dust Whirls")))
+		else if (IconString.equalsIgnoreCase("Mist") || IconString.equalsIgnoreCase("Smoke")
+			|| IconString.equalsIgnoreCase("Haze") || IconString.equalsIgnoreCase("Sand/Dust Whirls"))
 				i = R.drawable.mist;
-		else if (IconString.equalsIgnoreCase(("Fog")))
+		else if (IconString.equalsIgnoreCase("Fog"))
 				i = R.drawable.fog_widget;
-		else if (IconString.equalsIgnoreCase(("Sky is Clear")) || IconString.equalsIgnoreCase(("Cold"))
-			|| IconString.equalsIgnoreCase(("Hot")) || IconString.equalsIgnoreCase(("Windy")))
+		else if (IconString.equalsIgnoreCase("Sky is Clear") || IconString.equalsIgnoreCase("Cold")
+			|| IconString.equalsIgnoreCase("Hot") || IconString.equalsIgnoreCase("Windy"))
 			if (dayTime.trim().equalsIgnoreCase("Evening"))
 				i =  R.drawable.clear_evening;
 			else if (dayTime.trim().equalsIgnoreCase("Night"))
 				i =  R.drawable.night_widget;
 			else
 				i = R.drawable.sun_widget;
-        else if (IconString.equalsIgnoreCase(("Few Clouds")) || IconString.equalsIgnoreCase(("Scattered Clouds")) 
-        	|| IconString.equalsIgnoreCase(("Broken Clouds")))
+        else if (IconString.equalsIgnoreCase("Few Clouds") || IconString.equalsIgnoreCase("Scattered Clouds") 
+        	|| IconString.equalsIgnoreCase("Broken Clouds"))
         	if (dayTime.trim().equalsIgnoreCase("Evening"))
 				i = R.drawable.partly_cloudy_evening ;
         	else if (dayTime.trim().equalsIgnoreCase("Night"))
         		i =  R.drawable.partly_cloudy_night_widget;
         	else
         		i = R.drawable.partly_cloudy_widget;
-        else if (IconString.equalsIgnoreCase(("Overcast Clouds")))
+        else if (IconString.equalsIgnoreCase("Overcast Clouds"))
         	if (dayTime.trim().equalsIgnoreCase("Evening"))
         		i = R.drawable.cloudy_evening;
         	else
 				i =  R.drawable.cloudy_widget;
-        else if (IconString.equalsIgnoreCase(("Tornado")) || IconString.equalsIgnoreCase(("Tropical Storm"))
-        	|| IconString.equalsIgnoreCase(("Hurricane")))
+        else if (IconString.equalsIgnoreCase("Tornado") || IconString.equalsIgnoreCase("Tropical Storm")
+        	|| IconString.equalsIgnoreCase("Hurricane"))
 				i = R.drawable.tornado_widget;
-        else if (IconString.equalsIgnoreCase(("Hail")))
+        else if (IconString.equalsIgnoreCase("Hail"))
     	  	i = R.drawable.hail_widget;
         return i;
 	}
@@ -277,50 +277,50 @@ public class MethodFactory {
 	{
 	
 		int i = 0;
-		if (IconString.equalsIgnoreCase(("Thunderstorm with Light Rain")) || IconString.equalsIgnoreCase(("Thunderstorm with Rain"))
-			|| IconString.equalsIgnoreCase(("Thunderstorm with Heavy Rain")) || IconString.equalsIgnoreCase(("Thunderstorm with Light Drizzle"))
-			|| IconString.equalsIgnoreCase(("Thunderstorm with Drizzle")) || IconString.equalsIgnoreCase(("Thunderstorm with Heavy Drizzle"))
-			|| IconString.equalsIgnoreCase(("Light Thunderstorm")) || IconString.equalsIgnoreCase(("Thunderstorm"))
-			|| IconString.equalsIgnoreCase(("Heavy Thunderstorm")) ||  IconString.equalsIgnoreCase(("Ragged Thunderstorm")))
+		if (IconString.equalsIgnoreCase("Thunderstorm with Light Rain") || IconString.equalsIgnoreCase("Thunderstorm with Rain")
+			|| IconString.equalsIgnoreCase("Thunderstorm with Heavy Rain") || IconString.equalsIgnoreCase("Thunderstorm with Light Drizzle")
+			|| IconString.equalsIgnoreCase("Thunderstorm with Drizzle") || IconString.equalsIgnoreCase("Thunderstorm with Heavy Drizzle")
+			|| IconString.equalsIgnoreCase("Light Thunderstorm") || IconString.equalsIgnoreCase("Thunderstorm")
+			|| IconString.equalsIgnoreCase("Heavy Thunderstorm") ||  IconString.equalsIgnoreCase("Ragged Thunderstorm"))
 			 i= R.drawable.thunderstorm_3days;
-		else if (IconString.equalsIgnoreCase(("Light Intensity Drizzle")) || IconString.equalsIgnoreCase(("Drizzle"))
-			|| IconString.equalsIgnoreCase(("Heavy Intensity Drizzle")) || IconString.equalsIgnoreCase(("Light Intensity Drizzle Rain"))
-			|| IconString.equalsIgnoreCase(("Drizzle Rain")) || IconString.equalsIgnoreCase(("Heavy Intensity Drizzle Rain"))
-			|| IconString.equalsIgnoreCase(("Shower Drizzle")) ||IconString.equalsIgnoreCase(("Light Rain"))|| IconString.equalsIgnoreCase(("Moderate Rain"))
-			|| IconString.equalsIgnoreCase(("Heavy Intensity Rain")) || IconString.equalsIgnoreCase(("Very Heavy Rain"))
-			|| IconString.equalsIgnoreCase(("Extreme Rain")) || IconString.equalsIgnoreCase(("Freezing Rain"))
-			|| IconString.equalsIgnoreCase(("Light Intensity Shower Rain")) || IconString.equalsIgnoreCase(("Shower Rain"))
-			|| IconString.equalsIgnoreCase(("Heavy Intensity Shower Rain")))
+		else if (IconString.equalsIgnoreCase("Light Intensity Drizzle") || IconString.equalsIgnoreCase("Drizzle")
+			|| IconString.equalsIgnoreCase("Heavy Intensity Drizzle") || IconString.equalsIgnoreCase("Light Intensity Drizzle Rain")
+			|| IconString.equalsIgnoreCase("Drizzle Rain") || IconString.equalsIgnoreCase("Heavy Intensity Drizzle Rain")
+			|| IconString.equalsIgnoreCase("Shower Drizzle") ||IconString.equalsIgnoreCase("Light Rain")|| IconString.equalsIgnoreCase("Moderate Rain")
+			|| IconString.equalsIgnoreCase("Heavy Intensity Rain") || IconString.equalsIgnoreCase("Very Heavy Rain")
+			|| IconString.equalsIgnoreCase("Extreme Rain") || IconString.equalsIgnoreCase("Freezing Rain")
+			|| IconString.equalsIgnoreCase("Light Intensity Shower Rain") || IconString.equalsIgnoreCase("Shower Rain")
+			|| IconString.equalsIgnoreCase("Heavy Intensity Shower Rain"))
 			 i= R.drawable.rain_3days;
-		else if (IconString.equalsIgnoreCase(("Light Snow")) || IconString.equalsIgnoreCase(("Snow"))
-				|| IconString.equalsIgnoreCase(("Heavy Snow")) || IconString.equalsIgnoreCase(("Sleet"))
-				|| IconString.equalsIgnoreCase(("Shower Snow")) || IconString.equalsIgnoreCase(("Hail")))
+		else if (IconString.equalsIgnoreCase("Light Snow") || IconString.equalsIgnoreCase("Snow")
+				|| IconString.equalsIgnoreCase("Heavy Snow") || IconString.equalsIgnoreCase("Sleet")
+				|| IconString.equalsIgnoreCase("Shower Snow") || IconString.equalsIgnoreCase("Hail"))
 				i= R.drawable.snow_3days;
-		else if (IconString.equalsIgnoreCase(("Mist")) || IconString.equalsIgnoreCase(("Smoke"))
-			|| IconString.equalsIgnoreCase(("Haze")))
+		else if (IconString.equalsIgnoreCase("Mist") || IconString.equalsIgnoreCase("Smoke")
+			|| IconString.equalsIgnoreCase("Haze"))
 				i = R.drawable.mist_3days;
-		else if (IconString.equalsIgnoreCase(("Sand/Dust Whirls")))
+		else if (IconString.equalsIgnoreCase("Sand/Dust Whirls"))
 			i = R.drawable.sand_3days;
-		else if (IconString.equalsIgnoreCase(("Fog")))
+		else if (IconString.equalsIgnoreCase("Fog"))
 				i = R.drawable.fog_3days;
-		else if (IconString.equalsIgnoreCase(("Sky is Clear")) || IconString.equalsIgnoreCase(("Cold"))
-			|| IconString.equalsIgnoreCase(("Hot")))
+		else if (IconString.equalsIgnoreCase("Sky is Clear") || IconString.equalsIgnoreCase("Cold")
+			|| IconString.equalsIgnoreCase("Hot"))
 			if (dayTime.trim().equalsIgnoreCase("Night"))
 					i = R.drawable.night_3days;
 			else
 					i = R.drawable.sun_3days;
-		else if (IconString.equalsIgnoreCase(("Few Clouds")) || IconString.equalsIgnoreCase(("Scattered Clouds")) 
-			|| IconString.equalsIgnoreCase(("Broken Clouds")) || IconString.equalsIgnoreCase(("Overcast Clouds")))
+		else if (IconString.equalsIgnoreCase("Few Clouds") || IconString.equalsIgnoreCase("Scattered Clouds") 
+			|| IconString.equalsIgnoreCase("Broken Clouds") || IconString.equalsIgnoreCase("Overcast Clouds"))
 			if (dayTime.trim().equalsIgnoreCase("Night"))
 					i =  R.drawable.night_cloud_3days;
 			else
 					i =  R.drawable.day_cloud_3days;
-		else if (IconString.equalsIgnoreCase(("Tornado")) || IconString.equalsIgnoreCase(("Hurricane")))
+		else if (IconString.equalsIgnoreCase("Tornado") || IconString.equalsIgnoreCase("Hurricane"))
 			i = R.drawable.tornado_3days;
 		
-		else if (IconString.equalsIgnoreCase(("Tropical Storm")))
+		else if (IconString.equalsIgnoreCase("Tropical Storm"))
 			i = R.drawable.storm_3days;
-		else if (IconString.equalsIgnoreCase(("Windy")))
+		else if (IconString.equalsIgnoreCase("Windy"))
     		i = R.drawable.windy_3days;
 			return i;
 	}
