@@ -500,9 +500,9 @@ public class ServiceToUpdateThreeDayWeatherWidget extends Service {
 				remoteViews.setTextViewText(R.id.weather_condition2, weatherCondition[1]);
 				remoteViews.setTextViewText(R.id.weather_condition3, weatherCondition[2]);
 	
-				java.text.SimpleDateFormat sdf;
+				SimpleDateFormat sdf;
 	
-				sdf = new java.text.SimpleDateFormat("yyyy-MM-dd");
+				sdf = new SimpleDateFormat("yyyy-MM-dd");
 	
 				sdf.applyPattern("dd MMM");
 	
