@@ -279,7 +279,7 @@ public class ServiceToUpdateThreeDayWeatherWidget extends Service {
 			remoteViews.setViewVisibility(R.id.high3, View.INVISIBLE);
 			remoteViews.setViewVisibility(R.id.low3, View.INVISIBLE);
 
-			appWidgetManager.updateAppWidget(appWidgetID, remoteViews);
+			appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
 		}catch(Exception e){
 			e.printStackTrace();
 		}
@@ -342,7 +342,7 @@ public class ServiceToUpdateThreeDayWeatherWidget extends Service {
 			remoteViews.setViewVisibility(R.id.high3, View.INVISIBLE);
 			remoteViews.setViewVisibility(R.id.low3, View.INVISIBLE);
 
-			appWidgetManager.updateAppWidget(appWidgetID, remoteViews);
+			appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
 		}catch(Exception e){
 			e.printStackTrace();
 		}
@@ -404,7 +404,7 @@ public class ServiceToUpdateThreeDayWeatherWidget extends Service {
 			remoteViews.setViewVisibility(R.id.high3, View.VISIBLE);
 			remoteViews.setViewVisibility(R.id.low3, View.VISIBLE);
 
-			appWidgetManager.updateAppWidget(appWidgetID, remoteViews);
+			appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
 		}catch(Exception e){
 			e.printStackTrace();
 		}
