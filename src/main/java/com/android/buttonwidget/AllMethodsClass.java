@@ -1213,6 +1213,22 @@ public class AllMethodsClass extends Activity {
 			manager.updateAppWidget(widgetId, views);
 	}
 
+	/**
+	 * The unit that the temperature taps saved in Temp_unit_saving: true for
+	 * Celsius; the given value when none is saved.
+	 */
+	public static boolean readSavedCelsius(Context context, boolean unsaved) {
+		try {
+			BufferedReader unitReader = new BufferedReader(new InputStreamReader(
+					context.openFileInput("Temp_unit_saving")));
+			boolean celsius = Boolean.valueOf(unitReader.readLine());
+			unitReader.close();
+			return celsius;
+		} catch (IOException e) {
+			return unsaved;
+		}
+	}
+
 	public static int changeToFarenheit(String value) {
 		return ((Integer.parseInt(value) * 9) / 5 + 32);
 	}

@@ -31,12 +31,7 @@ public class TempFormatService extends Service{
 		
 		int widgetId=intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,
                 AppWidgetManager.INVALID_APPWIDGET_ID );
-		try {
-			BufferedReader unitReader = new BufferedReader(new InputStreamReader(openFileInput("Temp_unit_saving")));
-			CelciusVisible = Boolean.valueOf(unitReader.readLine());
-			unitReader.close();
-		} catch (IOException e) {
-		}
+		CelciusVisible = AllMethodsClass.readSavedCelsius(this, CelciusVisible);
 		if (CelciusVisible==true) {
 			CelciusVisible=false;
 		}

@@ -48,12 +48,7 @@ public class ThreeDaysTempFormatService extends Service {
 		RemoteViews remoteViews = new RemoteViews(getApplicationContext()
 				.getPackageName(), R.layout.widget_main_3days);
 
-		try {
-			BufferedReader unitReader = new BufferedReader(new InputStreamReader(openFileInput("Temp_unit_saving")));
-			CelciusVisible = Boolean.valueOf(unitReader.readLine());
-			unitReader.close();
-		} catch (IOException e) {
-		}
+		CelciusVisible = AllMethodsClass.readSavedCelsius(this, CelciusVisible);
 		if (CelciusVisible == true) {
 			CelciusVisible = false;
 		} else {
